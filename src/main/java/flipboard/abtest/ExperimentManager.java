@@ -2,7 +2,7 @@ package flipboard.abtest;
 
 import android.content.SharedPreferences;
 
-import flipboard.json.JsonHelper;
+import flipboard.json.JsonUtil;
 import flipboard.model.FLObject;
 import flipboard.service.ErrorExtras;
 import flipboard.service.FlipboardManager;
@@ -40,7 +40,7 @@ public final class ExperimentManager {
 
         // Cache different groups of data into our shared preference.
         String newExperiment = Format.format("%s_%s", id, arm);
-        SharedPreferences sharedPreferences = FlipboardManager.instance.sharedPreferences;
+        SharedPreferences sharedPreferences = FlipboardManager.instance.prefs;
         String clientExperiments = sharedPreferences.getString(
                 "experiments_from_client", null);
         // An empty stored string is treated like a missing one, so no leading comma is written.
@@ -71,8 +71,8 @@ public final class ExperimentManager {
         // A null object leaves the cached JSON and the applied flags untouched.
         if (flObject != null) {
             // Cache experiment items into shared preference of Flipboard.
-            String jsonData = JsonHelper.toJson(flObject);
-            FlipboardManager.instance.sharedPreferences.edit()
+            String jsonData = JsonUtil.toJson(flObject);
+            FlipboardManager.instance.prefs.edit()
                     .putString("experiments_from_server", jsonData)
                     .apply();
 
@@ -91,7 +91,7 @@ public final class ExperimentManager {
         String json = sharedPreferences.getString("experiments_from_server", null);
         // Nothing is applied when the cache is absent; the flags keep their defaults.
         if (json != null) {
-            FLObject experiments = JsonHelper.fromJson(json, FLObject.class);
+            FLObject experiments = JsonUtil.fromJson(json, FLObject.class);
             applyServerExperiments(experiments);
         }
     }
@@ -106,7 +106,7 @@ public final class ExperimentManager {
         StringBuilder experiments = new StringBuilder();
 
         // Check for client side experiments
-        String clientExperimentKeys = FlipboardManager.instance.sharedPreferences.getString(
+        String clientExperimentKeys = FlipboardManager.instance.prefs.getString(
                                       "experiments_from_client", null);
         // The order is stored client keys, then server keys, then applied client keys, with commas
         // only between non-empty parts.
@@ -195,7 +195,7 @@ public final class ExperimentManager {
                         break;
 
                     case "112":
-                        SharedPreferences.Editor editor = FlipboardManager.instance.sharedPreferences.edit();
+                        SharedPreferences.Editor editor = FlipboardManager.instance.prefs.edit();
 
                         // Groups outside 1 to 6 leave the flag at its previous value. The editor
                         // is applied with no changes made to it.

@@ -33,7 +33,7 @@ public final class FirstLaunchMagazinesTest {
             // Debug builds can force a group through this preference. "0" means no override, and
             // an id with no group is ignored. A value that is not an integer makes parseInt throw
             // NumberFormatException.
-            String firstLaunchMagazinesOverride = FlipboardManager.instance.sharedPreferences.getString(
+            String firstLaunchMagazinesOverride = FlipboardManager.instance.prefs.getString(
                     "pref_key_first_launch_magazines_experiment_override", "0");
             int testGroupId = Integer.parseInt(firstLaunchMagazinesOverride);
             if (testGroupId != 0) {
@@ -56,7 +56,7 @@ public final class FirstLaunchMagazinesTest {
         boolean showMagazinesInTopicPicker = (result != null) && result.showMagazinesInTopicPicker;
 
         if (FlipboardManager.instance.debugBuild) {
-            String firstLaunchMagazinesOverride = FlipboardManager.instance.sharedPreferences.getString(
+            String firstLaunchMagazinesOverride = FlipboardManager.instance.prefs.getString(
                     "pref_key_first_launch_magazines_experiment_override", "0");
             int testGroupId = Integer.parseInt(firstLaunchMagazinesOverride);
             if (testGroupId != 0) {
@@ -79,7 +79,7 @@ public final class FirstLaunchMagazinesTest {
         boolean showMagazinePicker = (result != null) && result.showMagazinePicker;
 
         if (FlipboardManager.instance.debugBuild) {
-            String firstLaunchMagazinesOverride = FlipboardManager.instance.sharedPreferences.getString(
+            String firstLaunchMagazinesOverride = FlipboardManager.instance.prefs.getString(
                     "pref_key_first_launch_magazines_experiment_override", "0");
             int testGroupId = Integer.parseInt(firstLaunchMagazinesOverride);
             if (testGroupId != 0) {

@@ -25,14 +25,14 @@ final class c extends AccessibilityDelegateCompat
 		event.setClassName(ViewPager.class.getName());
 		final AccessibilityRecordCompat record = AccessibilityRecordCompat.obtain();
 		// Scrollable only when there are two or more pages.
-		record.a(a());
-		if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED && a.h != null)
+		record.setScrollable(a());
+		if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED && a.getAdapter() != null)
 		{
 			// Scroll events report the page count and the current index as both the start and end
 			// of the range.
-			record.a(a.h.c());
-			record.b(a.i);
-			record.c(a.i);
+			record.setItemCount(a.getAdapter().getCount());
+			record.setFromIndex(a.getCurrentItem());
+			record.setToIndex(a.getCurrentItem());
 		}
 	}
 
@@ -40,17 +40,17 @@ final class c extends AccessibilityDelegateCompat
 	public void onInitializeAccessibilityNodeInfo(final View host, final AccessibilityNodeInfoCompat info)
 	{
 		super.onInitializeAccessibilityNodeInfo(host, info);
-		info.b(ViewPager.class.getName());
-		info.i(a());
-		// Each scroll action is offered only when a.a says the pager can move in that direction; 1
+		info.setClassName(ViewPager.class.getName());
+		info.setScrollable(a());
+		// Each scroll action is offered only when internalCanScrollVertically says the pager can move in that direction; 1
 		// means forward and -1 means backward.
-		if (a.a(1))
+		if (a.internalCanScrollVertically(1))
 		{
-			info.a(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
+			info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
 		}
-		if (a.a(-1))
+		if (a.internalCanScrollVertically(-1))
 		{
-			info.a(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
+			info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
 		}
 	}
 
@@ -63,19 +63,19 @@ final class c extends AccessibilityDelegateCompat
 		switch (action)
 		{
 			case AccessibilityNodeInfo.ACTION_SCROLL_FORWARD:
-				if (a.a(1))
+				if (a.internalCanScrollVertically(1))
 				{
 					r = true;
-					// Moves one page from the current index a.i, and only after the same direction
+					// Moves one page from the current index, and only after the same direction
 					// check that was used to offer the action.
-					a.setCurrentItem(a.i + 1);
+					a.setCurrentItem(a.getCurrentItem() + 1);
 				}
 				break;
 			case AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD:
-				if (a.a(-1))
+				if (a.internalCanScrollVertically(-1))
 				{
 					r = true;
-					a.setCurrentItem(a.i - 1);
+					a.setCurrentItem(a.getCurrentItem() - 1);
 				}
 				break;
 		}
@@ -86,6 +86,6 @@ final class c extends AccessibilityDelegateCompat
 	// True when the pager has more than one page to scroll through.
 	private boolean a()
 	{
-		return a.h != null && a.h.c() > 1;
+		return a.getAdapter() != null && a.getAdapter().getCount() > 1;
 	}
 }
