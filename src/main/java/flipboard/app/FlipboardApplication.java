@@ -1,6 +1,9 @@
 package flipboard.app;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.DisplayMetrics;
 
 import net.hockeyapp.android.Constants;
 
@@ -26,5 +29,27 @@ public class FlipboardApplication extends Application {
 
     public boolean isPhone() {
         return !tabletMode;
+    }
+
+    private static PackageInfo packageInfo() {
+        try {
+            return instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String getVersionName() {
+        return packageInfo().versionName;
+    }
+
+    public static int getBuildNumber() {
+        return packageInfo().versionCode;
+    }
+
+    /** The screen's diagonal in inches. */
+    public float getScreenDiagonal() {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        return (float) Math.hypot(metrics.widthPixels / metrics.xdpi, metrics.heightPixels / metrics.ydpi);
     }
 }

@@ -11,6 +11,6 @@ import rx.functions.Func1;
 final class CommentaryItemsFunc implements Func1<CommentaryResult, Observable<CommentaryResult.Item>> {
     @Override
     public final Observable<CommentaryResult.Item> call(CommentaryResult commentaryResult) {
-        return Observable.a(commentaryResult.items);
+        return Observable.from(commentaryResult.items);
     }
 }

@@ -150,7 +150,7 @@ public class Flap {
     }
 
     public final LoginRequest loginWithToken(String authService, String serviceToken, FlapCallback<UserInfo> callback) {
-        return new LoginRequest(this, flipboardManager.currentUser).login(authService, serviceToken, null, "/v1/flipboard/loginWithToken", callback);
+        return new LoginRequest(this, flipboardManager.user).login(authService, serviceToken, null, "/v1/flipboard/loginWithToken", callback);
     }
 
     public final SearchRequest search(User user, String query, SearchType type, SearchListener searchListener, String sectionId, int offset) {
@@ -173,7 +173,7 @@ public class Flap {
     }
 
     public final void compose(String message, String service, String serviceUserid, List<String> pins, String sourceURL, Section section, ComposeCallback callback) {
-        ComposeRequest c = new ComposeRequest(this, FlipboardManager.instance.currentUser, message, section);
+        ComposeRequest c = new ComposeRequest(this, FlipboardManager.instance.user, message, section);
         c.send(service, serviceUserid, pins, sourceURL, callback);
     }
 
@@ -243,7 +243,7 @@ public class Flap {
      * China-only files go to chinaBaseUrl under /proxy/v1/, and the rest go to serverBaseUrl under
      * /v1/static/. A null user is sent as userid 0.
      */
-    private String buildStaticFileUrl(String fileName, User user, Object... inputParams) {
+    String buildStaticFileUrl(String fileName, User user, Object... inputParams) {
         if (!isStaticFile(fileName)) {
             throw new IllegalArgumentException("flap static files must be one of Flap.{SECTIONS,SERVICES,CONFIG,POPULAR_SEARCHES}_JSON");
         }
@@ -346,7 +346,7 @@ public class Flap {
      * Reports success only for HTTP 200 with a JSON body whose "success" flag is true. Every other
      * outcome reaches notifyFailure with a message.
      */
-    private static void executeFlapRequest(FlapCallback<FLObject> callback, String uri) {
+    static void executeFlapRequest(FlapCallback<FLObject> callback, String uri) {
         try {
             Request request = NetworkManager.instance.newRequestBuilder().url(uri).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build();
             Response response = executeRequest(request, false);

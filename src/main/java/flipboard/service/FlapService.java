@@ -18,6 +18,7 @@ import java.util.Map;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Static entry point for the backend REST interface; every request goes through the adapter built
@@ -56,10 +57,10 @@ public final class FlapService {
      * ImageUploadFunc decodes image bounds from disk.
      */
     public static Observable<String> uploadImage(final ImageUploadRequest request) {
-        return Observable.b(request)
-                .b(FlipboardManager.ioScheduler)
-                .c(new ImageUploadFunc())
-                .d(new ExtractStringFunc());
+        return Observable.just(request)
+                .subscribeOn(FlipboardManager.ioScheduler)
+                .flatMap(new ImageUploadFunc())
+                .map(new ExtractStringFunc());
     }
 
     /**
@@ -72,11 +73,11 @@ public final class FlapService {
         // parameter.
         return getNetwork()
                 .shortenSection(title, description, flConfigJson, isRequestContribution ? "inviteToContribute" : null)
-                .b(FlipboardManager.ioScheduler)
-                .d(new ShortenSectionFunc())
-                .a(rx.a.b.a_2.a())
-                .a(new ShareErrorAction(activity))
-                .a(activity.lifecycle().bindToLifecycle());
+                .subscribeOn(FlipboardManager.ioScheduler)
+                .map(new ShortenSectionFunc())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new ShareErrorAction(activity))
+                .compose(activity.lifecycle().<Pair<String, String>>bindToLifecycle());
     }
 
     /**
@@ -120,11 +121,11 @@ public final class FlapService {
             result = getNetwork().commentary(ids);
         }
         return result
-                .b(new HasItemsFilter())
-                .c(new CommentaryItemsFunc())
-                .b(new HasCommentaryFilter())
-                .b(new CommentarySetter(finalContainerMap, sectionOnly))
-                .a(rx.internal.operators.bc.a)
+                .filter(new HasItemsFilter())
+                .flatMap(new CommentaryItemsFunc())
+                .filter(new HasCommentaryFilter())
+                .doOnNext(new CommentarySetter(finalContainerMap, sectionOnly))
+                .toList()
                 ;
     }
 }

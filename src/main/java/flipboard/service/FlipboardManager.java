@@ -5,29 +5,115 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 
 import flipboard.abtest.ExperimentManager;
+import flipboard.io.NetworkManager;
+import flipboard.json.JsonUtil;
+import flipboard.model.ConfigSetting;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
 
 /**
- * Holds the app's state: its settings, the signed-in user and the build flags.
+ * Holds the app's state: its settings, the signed-in user, the build flags and the threads that
+ * background work runs on. It is the app's Flap, the client of the flap API.
  */
-public class FlipboardManager {
+public class FlipboardManager extends Flap {
     public static FlipboardManager instance;
 
+    public static final boolean chinaBuild = false;
+    public static final boolean bundledBuild = false;
+
+    public static final ExecutorService executor = Executors.newCachedThreadPool();
+    public static final Scheduler backgroundScheduler = Schedulers.from(executor);
+    public static final Scheduler ioScheduler = Schedulers.io();
+
+    public final Context appContext;
     /** The "flipboard_settings" preferences. */
     public final SharedPreferences prefs;
     public boolean debugBuild;
+    public boolean debug;
+    public boolean flipsterEnabled;
+    public final String udid;
+    public final String tuuid;
     public String userId;
+    public User user;
+
+    final Map<String, ConfigWatcher> configWatchers = new HashMap<>();
+    ConfigSetting config = new ConfigSetting();
 
     public FlipboardManager(Context context) {
+        super(context);
         instance = this;
+        appContext = context.getApplicationContext();
         prefs = context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         debugBuild = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        udid = deviceId("udid");
+        tuuid = deviceId("tuuid");
         userId = prefs.getString("uid", "0");
+        user = new User(userId);
+        new NetworkManager(appContext);
         // Apply the server experiments cached by the last run.
         ExperimentManager.loadServerExperiments(prefs);
+        // The app's configuration is read once, when the app starts.
+        watchConfigFile("config.json", new ConfigListener() {
+            @Override
+            public void onFileLoaded(String filename, byte[] contents, boolean fromNetwork) {
+                config = JsonUtil.fromJson(contents, ConfigSetting.class);
+            }
+
+            @Override
+            public void onFileError(String filename) {
+            }
+
+            @Override
+            public void onFileRemoved(String filename) {
+            }
+        });
+    }
+
+    /** An id of this install, made once and kept in the settings. */
+    private String deviceId(String key) {
+        String id = prefs.getString(key, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString(key, id).apply();
+        }
+        return id;
     }
 
     /** True until first launch has been completed. */
     public boolean isFirstLaunch() {
         return !prefs.getBoolean("first_launch_done", false);
+    }
+
+    /** What config.json holds; defaults until it has loaded. */
+    public ConfigSetting getConfig() {
+        return config;
+    }
+
+    /** Loads the static file once and tells the listener, now or when it has loaded. */
+    public ConfigWatcher watchConfigFile(String filename, ConfigListener listener) {
+        synchronized (configWatchers) {
+            ConfigWatcher watcher = configWatchers.get(filename);
+            if (watcher != null) {
+                watcher.addListener(listener);
+                return watcher;
+            }
+            watcher = new ConfigWatcher(this, filename);
+            configWatchers.put(filename, watcher);
+            watcher.addListener(listener);
+            executor.execute(watcher);
+            return watcher;
+        }
+    }
+
+    /** The section id in a section's short URL: its last path segment. */
+    public static String extractSectionId(String url) {
+        return android.net.Uri.parse(url).getLastPathSegment();
     }
 }

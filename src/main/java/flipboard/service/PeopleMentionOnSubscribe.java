@@ -4,11 +4,14 @@ import flipboard.json.JsonObjectIterator;
 import flipboard.json.JsonUtil;
 import flipboard.model.SearchResultItem;
 
+import rx.Observable;
+import rx.Subscriber;
+
 /**
  * Streams the people-to-mention search results one item at a time, then completes. Any failure,
  * including a network or parse error, goes to the subscriber's error path.
  */
-public final class PeopleMentionOnSubscribe implements rx.c_2 {
+public final class PeopleMentionOnSubscribe implements Observable.OnSubscribe<SearchResultItem> {
     final String query;
 
     public PeopleMentionOnSubscribe(String query) {
@@ -16,17 +19,16 @@ public final class PeopleMentionOnSubscribe implements rx.c_2 {
     }
 
     @Override
-    public final void call(Object o) {
-        rx.k subscriber = (rx.k) o;
+    public final void call(Subscriber<? super SearchResultItem> subscriber) {
         try {
             // The request runs synchronously on whatever thread subscribes.
-            JsonObjectIterator response = JsonUtil.iterate(FlapService.getNetwork().getPeopleToMention(query).getBody().in(), SearchResultItem.class);
+            JsonObjectIterator<SearchResultItem> response = JsonUtil.iterate(FlapService.getNetwork().getPeopleToMention(query).getBody().in(), SearchResultItem.class);
             while (response.hasNext()) {
-                subscriber.a(response.next());
+                subscriber.onNext(response.next());
             }
-            subscriber.a();
+            subscriber.onCompleted();
         } catch (Throwable e) {
-            subscriber.a(e);
+            subscriber.onError(e);
         }
     }
 }

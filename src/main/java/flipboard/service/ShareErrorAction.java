@@ -21,7 +21,7 @@ final class ShareErrorAction implements Action1<Throwable> {
         // error dialog
         ConfirmDialogFragment confirmDialogFragment = new ConfirmDialogFragment();
         confirmDialogFragment.setMessage(R.string.share_error_generic);
-        confirmDialogFragment.setPositiveText(R.string.ok_button);
+        confirmDialogFragment.setPositiveButton(R.string.ok_button);
         // Shows the dialog through the activity's fragment manager, so the activity must still be
         // able to take fragment transactions when this runs.
         confirmDialogFragment.show(activity.getSupportFragmentManager(), "error");

@@ -1,0 +1,6 @@
+package flipboard.model;
+
+import flipboard.model.flapresponse.FlipboardBaseResponse;
+
+public class MagazineListResult extends FlipboardBaseResponse {
+}

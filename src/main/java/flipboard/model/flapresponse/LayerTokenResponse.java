@@ -1,0 +1,4 @@
+package flipboard.model.flapresponse;
+
+public class LayerTokenResponse extends FlipboardBaseResponse {
+}
