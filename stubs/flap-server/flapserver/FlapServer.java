@@ -115,8 +115,9 @@ public final class FlapServer {
                 user.addProperty("uid", String.valueOf(nextId++));
                 user.addProperty("username", first(params, "username"));
                 user.addProperty("password", first(params, "password"));
-                user.addProperty("name", first(params, "realName"));
+                user.addProperty("name", first(params, first(params, "realName") != null ? "realName" : "username"));
                 user.addProperty("email", first(params, "email"));
+                user.add("sections", new JsonArray());
                 state.getAsJsonArray("users").add(user);
                 return userInfo(user);
             }
@@ -256,6 +257,60 @@ public final class FlapServer {
                         + first(params, "width") + "&height=" + first(params, "height"));
                 return answer;
             }
+            case "/v1/social/recommendedTopics": {
+                // Topics the user does not follow yet, up to the limit.
+                JsonObject user = findUser("uid", uid);
+                JsonArray topics = new JsonArray();
+                int limit = Integer.parseInt(first(params, "limit"));
+                for (JsonElement e : state.getAsJsonArray("sections")) {
+                    JsonObject section = e.getAsJsonObject();
+                    if ("topic".equals(string(section, "feedType")) && topics.size() < limit
+                            && (user == null || !user.getAsJsonArray("sections").contains(section.get("remoteid")))) {
+                        topics.add(topicInfo(section));
+                    }
+                }
+                JsonObject answer = success();
+                answer.add("topics", topics);
+                return answer;
+            }
+            case "/v1/social/multiRecommendedMagazines": {
+                int count = Integer.parseInt(first(params, "count"));
+                JsonArray results = new JsonArray();
+                for (String topicId : params.getOrDefault("remoteIds", new ArrayList<>())) {
+                    JsonObject topic = findSection(topicId);
+                    JsonArray magazines = new JsonArray();
+                    if (topic != null && topic.has("magazines")) {
+                        for (JsonElement id : topic.getAsJsonArray("magazines")) {
+                            JsonObject magazine = findSection(id.getAsString());
+                            if (magazines.size() < count) {
+                                JsonObject result = topicInfo(magazine);
+                                result.add("image", magazine.get("image"));
+                                magazines.add(result);
+                            }
+                        }
+                    }
+                    JsonObject result = new JsonObject();
+                    result.addProperty("remoteid", topicId);
+                    result.add("magazines", magazines);
+                    results.add(result);
+                }
+                JsonObject answer = success();
+                answer.add("results", results);
+                return answer;
+            }
+            case "/v1/social/followSections": {
+                JsonObject user = findUser("uid", uid);
+                if (user == null) {
+                    return failure("Not signed in");
+                }
+                for (String id : params.getOrDefault("sections", new ArrayList<>())) {
+                    if (findSection(id) == null) {
+                        return failure("No such section: " + id);
+                    }
+                    user.getAsJsonArray("sections").add(id);
+                }
+                return success();
+            }
             default: {
                 // A service's subsection method lists the subsections of one of its sections.
                 JsonObject service = findService("subsectionMethodName", method.substring(method.lastIndexOf('/') + 1));
@@ -285,6 +340,14 @@ public final class FlapServer {
         }
     }
 
+    private static JsonObject topicInfo(JsonObject section) {
+        JsonObject topic = new JsonObject();
+        topic.add("remoteid", section.get("remoteid"));
+        topic.add("title", section.get("title"));
+        topic.add("feedType", section.get("feedType"));
+        return topic;
+    }
+
     private JsonObject userInfo(JsonObject user) {
         JsonObject answer = success();
         answer.add("userid", user.get("uid"));
@@ -292,7 +355,8 @@ public final class FlapServer {
         return answer;
     }
 
-    JsonObject findUser(String key, String value) {
+    /** The user whose key has the value, or whose "token" is service:token. */
+    public JsonObject findUser(String key, String value) {
         for (JsonElement e : state.getAsJsonArray("users")) {
             JsonObject user = e.getAsJsonObject();
             if ("token".equals(key) && user.has("tokens")) {

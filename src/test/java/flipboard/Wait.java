@@ -4,10 +4,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import flipboard.service.FlapCallback;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Waits, at most ten seconds, for background work, running the main looper meanwhile.
+ * Waits, at most ten seconds, for background work, running the main looper and its clock meanwhile.
  */
 public final class Wait {
 
@@ -17,14 +18,14 @@ public final class Wait {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
 
     /** A callback whose outcome a test waits for. */

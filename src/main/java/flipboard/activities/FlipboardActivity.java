@@ -7,7 +7,11 @@ import com.trello.rxlifecycle.ActivityEvent;
 import com.trello.rxlifecycle.ActivityLifecycleProvider;
 import com.trello.rxlifecycle.RxLifecycle;
 
+import flipboard.gui.FLToast;
 import flipboard.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
@@ -17,6 +21,8 @@ import rx.subjects.BehaviorSubject;
  */
 public class FlipboardActivity extends FragmentActivity {
     public static final Log log = Log.getLog("activity");
+
+    final List<BackPressHandler> backPressHandlers = new ArrayList<>();
 
     final BehaviorSubject<ActivityEvent> lifecycleEvents = BehaviorSubject.create();
     private final ActivityLifecycleProvider lifecycleProvider = new ActivityLifecycleProvider() {
@@ -39,6 +45,30 @@ public class FlipboardActivity extends FragmentActivity {
     /** Binds observables to this activity's life, ending them when it ends. */
     public ActivityLifecycleProvider lifecycle() {
         return lifecycleProvider;
+    }
+
+    public void addBackPressHandler(BackPressHandler handler) {
+        backPressHandlers.add(handler);
+    }
+
+    public void removeBackPressHandler(BackPressHandler handler) {
+        backPressHandlers.remove(handler);
+    }
+
+    /** Gives the Back press to the handlers first, the last added first. */
+    @Override
+    public void onBackPressed() {
+        for (int i = backPressHandlers.size() - 1; i >= 0; i--) {
+            if (backPressHandlers.get(i).handleBackPressed()) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    /** A toast for this activity; the caller sets its text and shows it. */
+    public FLToast newToast() {
+        return new FLToast(this);
     }
 
     @Override

@@ -120,8 +120,8 @@ final class TopicMagazinePickerFragment$10 implements View.OnClickListener {
                 }
             } else {
                 Observable.from(new User[]{FlipboardManager.instance.user})
-                        .b(FlipboardManager.backgroundScheduler)
-                        .b(new Func1<User, Observable<User>>() {
+                        .subscribeOn(FlipboardManager.backgroundScheduler)
+                        .flatMap(new Func1<User, Observable<User>>() {
                             @Override
                             public Observable<User> call(User u) {
                                 // Follows the sections for the current user. The activity is
@@ -129,8 +129,8 @@ final class TopicMagazinePickerFragment$10 implements View.OnClickListener {
                                 return u.followSections(sections, null);
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action0() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnCompleted(new Action0() {
                             @Override
                             public void call() {
                                 FragmentActivity activity = fragment.getActivity();
@@ -141,7 +141,7 @@ final class TopicMagazinePickerFragment$10 implements View.OnClickListener {
                                 }
                             }
                         })
-                        .b();
+                        .subscribe();
             }
         }
     }

@@ -190,11 +190,11 @@ public class TopicMagazinePickerFragment extends PageFragment implements BackPre
         // The signed-in in-app picker loads recommended topics from the server (count 400).
         // Anonymous users and first launch use the cloud's own loader instead.
         if (isInAppPicker && !FlipboardManager.instance.user.isAnonymous()) {
-            FlapService.client().getRecommendedTopics(true, 400)
-                    .b(FlipboardManager.backgroundScheduler)
-                    .b(1L, TimeUnit.SECONDS)
+            FlapService.getNetwork().getRecommendedTopics(true, 400)
+                    .subscribeOn(FlipboardManager.backgroundScheduler)
+                    .timeout(1L, TimeUnit.SECONDS)
                     .compose(RxLifecycle.bindView(cloud))
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new TopicMagazinePickerCloud$1(cloud));
         } else {
             cloud.loadTopics();
@@ -362,7 +362,7 @@ public class TopicMagazinePickerFragment extends PageFragment implements BackPre
         // callers can report the touch or back press as consumed.
         if (cloud != null && inSearchMode) {
             searchBar.setText("");
-            cloud.pickerList.reset();
+            cloud.pickerList.restoreOriginalList();
             exitSearchButton.setVisibility(View.GONE);
             inSearchMode = false;
             updateBottomBarVisibility();
@@ -403,7 +403,7 @@ public class TopicMagazinePickerFragment extends PageFragment implements BackPre
         FlipboardManager.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                cloud.pickerList.showSearchResults(topics);
+                cloud.pickerList.setSearchResults(topics);
             }
         });
     }

@@ -27,6 +27,13 @@ public class FlipboardApplication extends Application {
         new FlipboardManager(this);
     }
 
+    /** Accounts are made in the app's own account screen from this date (2016-04-01 UTC) on. */
+    static final long CUTOFF = 1459468800000L;
+
+    public boolean isAfterCutoff() {
+        return System.currentTimeMillis() >= CUTOFF;
+    }
+
     public boolean isPhone() {
         return !tabletMode;
     }

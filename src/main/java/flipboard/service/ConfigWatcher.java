@@ -24,6 +24,9 @@ public class ConfigWatcher implements Runnable {
     }
 
     void addListener(ConfigListener listener) {
+        if (listener == null) {
+            return;
+        }
         listeners.add(listener);
         if (contents != null) {
             listener.onFileLoaded(filename, contents, false);

@@ -3,14 +3,20 @@ package flipboard.service;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import flipboard.abtest.ExperimentManager;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonUtil;
 import flipboard.model.ConfigSetting;
+import flipboard.model.FirstLaunchPublisherMagazines;
+import flipboard.model.FirstLaunchTopicInfo;
+import flipboard.model.FirstRunSection;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,6 +48,11 @@ public class FlipboardManager extends Flap {
     public final String tuuid;
     public String userId;
     public User user;
+    /** The sections picked on first launch, followed when the user's feed is built. */
+    public Set<FirstRunSection> firstRunSections;
+    public boolean skipAccountCreation;
+    public boolean debugChecksEnabled;
+    final Handler handler = new Handler(Looper.getMainLooper());
 
     final Map<String, ConfigWatcher> configWatchers = new HashMap<>();
     ConfigSetting config = new ConfigSetting();
@@ -109,6 +120,46 @@ public class FlipboardManager extends Flap {
             watcher.addListener(listener);
             executor.execute(watcher);
             return watcher;
+        }
+    }
+
+    /** Signs the user with this uid in. */
+    public void signIn(String uid) {
+        userId = uid;
+        user = new User(uid);
+        prefs.edit().putString("uid", uid).apply();
+    }
+
+    /** The publishers' magazines of the first-launch file, once it has loaded; else null. */
+    public FirstLaunchPublisherMagazines getFirstLaunchPublisherMagazines() {
+        byte[] contents = watchConfigFile("firstLaunchFeedDirect.json", null).contents;
+        return contents == null ? null : JsonUtil.fromJson(contents, FirstLaunchFeed.class).publisherMagazines;
+    }
+
+    /** What the first-launch file holds. */
+    public static class FirstLaunchFeed {
+        public FirstLaunchTopicInfo topicInfo;
+        public FirstLaunchPublisherMagazines publisherMagazines;
+    }
+
+    public void post(Runnable runnable) {
+        handler.post(runnable);
+    }
+
+    public void postDelayed(Runnable runnable, long delayMillis) {
+        handler.postDelayed(runnable, delayMillis);
+    }
+
+    public void removeCallbacks(Runnable runnable) {
+        handler.removeCallbacks(runnable);
+    }
+
+    /** Runs the runnable now when on the main thread, else posts it there. */
+    public void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            post(runnable);
         }
     }
 

@@ -22,6 +22,7 @@ public class Section {
     /** What the server tells of the section. */
     public static class Meta {
         public String remoteid;
+        public String title;
     }
 
     /** The partner that publishes the section. */

@@ -1,12 +1,66 @@
 package flipboard.service;
 
+import flipboard.model.FLObject;
+import flipboard.model.FirstRunSection;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import rx.Observable;
+import rx.Subscriber;
+
 /**
  * A user of the app; uid "0" is the anonymous user.
  */
 public class User {
     public final String uid;
+    public final List<Section> sections = new ArrayList<>();
 
     public User(String uid) {
         this.uid = uid;
+    }
+
+    public boolean isAnonymous() {
+        return "0".equals(uid);
+    }
+
+    public boolean hasFollowedSections() {
+        return !sections.isEmpty();
+    }
+
+    /** A user who already follows sections, as opposed to one who is new to the app. */
+    public boolean isExistingUser() {
+        return hasFollowedSections();
+    }
+
+    /** Follows the sections on the server, then adds them to the user's sections. */
+    public Observable<User> followSections(final Collection<FirstRunSection> toFollow, final String navFrom) {
+        return Observable.create(new Observable.OnSubscribe<User>() {
+            @Override
+            public void call(final Subscriber<? super User> subscriber) {
+                List<String> ids = new ArrayList<>();
+                for (FirstRunSection section : toFollow) {
+                    ids.add(section.remoteid);
+                }
+                Flap.executeFlapRequest(new FlapCallback<FLObject>() {
+                    @Override
+                    public void notifySuccess(FLObject result) {
+                        for (FirstRunSection followed : toFollow) {
+                            Section section = new Section(followed.remoteid);
+                            section.meta.title = followed.title;
+                            sections.add(section);
+                        }
+                        subscriber.onNext(User.this);
+                        subscriber.onCompleted();
+                    }
+
+                    @Override
+                    public void notifyFailure(String message) {
+                        subscriber.onError(new RuntimeException(message));
+                    }
+                }, FlipboardManager.instance.buildServerUrl("/v1/social/followSections", User.this, "sections", ids, "nav_from", navFrom));
+            }
+        });
     }
 }

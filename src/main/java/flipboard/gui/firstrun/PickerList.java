@@ -19,6 +19,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -338,8 +339,8 @@ public final class PickerList {
 
                         Observable observable = FlapService.getNetwork().getRecommendedMagazinesForTopics(
                                 12, Collections.singletonList(topic.remoteid))
-                                .b(FlipboardManager.backgroundScheduler).a(rx.a.b.a_2.a());
-                        Observable.a(new PickerList$1(this, row, topic), observable);
+                                .subscribeOn(FlipboardManager.backgroundScheduler).observeOn(AndroidSchedulers.mainThread());
+                        observable.subscribe(new PickerList$1(this, row, topic));
                     }
                     // A loaded row with no magazines is not shown; a row still loading is placed
                     // now as an empty slot.

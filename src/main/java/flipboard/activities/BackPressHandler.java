@@ -1,0 +1,8 @@
+package flipboard.activities;
+
+/**
+ * Given the Back press first; returns true when it has handled it.
+ */
+public interface BackPressHandler {
+    boolean handleBackPressed();
+}

@@ -1,0 +1,11 @@
+package flipboard.gui.firstrun;
+
+/**
+ * The picker's introduction row.
+ */
+public class TopicPickerHeader extends TopicPickerItem {
+    @Override
+    public int getViewType() {
+        return 2;
+    }
+}
