@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 
 import net.hockeyapp.android.Constants;
 
+import flipboard.app.flipping.FlipConfig;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -32,6 +33,11 @@ public class FlipboardApplication extends Application {
 
     public boolean isAfterCutoff() {
         return System.currentTimeMillis() >= CUTOFF;
+    }
+
+    /** Pages flip vertically on phones and horizontally on tablets. */
+    public FlipConfig createFlipConfig() {
+        return new FlipConfig(!tabletMode);
     }
 
     public boolean isPhone() {

@@ -33,6 +33,8 @@ public class FlipboardManager extends Flap {
 
     public static final boolean chinaBuild = false;
     public static final boolean bundledBuild = false;
+    /** Whether the first-run cover shows the logo in colour. */
+    public static boolean showColorLogo;
 
     public static final ExecutorService executor = Executors.newCachedThreadPool();
     public static final Scheduler backgroundScheduler = Schedulers.from(executor);
@@ -152,6 +154,15 @@ public class FlipboardManager extends Flap {
 
     public void removeCallbacks(Runnable runnable) {
         handler.removeCallbacks(runnable);
+    }
+
+    /** Runs the task on the main thread after the delay. */
+    public void schedule(Runnable task, long delayMillis) {
+        postDelayed(task, delayMillis);
+    }
+
+    public void postToMainThread(Runnable runnable) {
+        post(runnable);
     }
 
     /** Runs the runnable now when on the main thread, else posts it there. */

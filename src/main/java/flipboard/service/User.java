@@ -25,6 +25,10 @@ public class User {
         return "0".equals(uid);
     }
 
+    public boolean isLoggedIn() {
+        return !isAnonymous();
+    }
+
     public boolean hasFollowedSections() {
         return !sections.isEmpty();
     }

@@ -70,6 +70,8 @@ public final class FirstRunView extends FlippingPageView {
             logo.setImageResource(R.drawable.f_logo_color);
         }
 
+        pageView = view;
+        continueButton = (Button) view.findViewById(R.id.first_launch_cover_continue);
         // The inflated cover is added as the first flip view, so it sits at index 0, which
         // getCurrentPageType maps to cover.
         addFlipView(view).isCover = true;
