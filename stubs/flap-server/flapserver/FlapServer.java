@@ -33,7 +33,7 @@ public final class FlapServer {
     final Gson gson = new Gson();
     final HttpServer server;
     /** The whole state: users, sections with their items and comments, static files. */
-    final JsonObject state;
+    JsonObject state;
     final List<byte[]> uploads = new ArrayList<>();
     int nextId = 1000;
 
@@ -46,14 +46,25 @@ public final class FlapServer {
     }
 
     FlapServer() {
-        try (InputStream in = FlapServer.class.getResourceAsStream("data.json")) {
-            state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        reset();
+        try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Puts the state back to what data.json seeds it with. */
+    public synchronized void reset() {
+        try (InputStream in = FlapServer.class.getResourceAsStream("data.json")) {
+            state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        uploads.clear();
+        nextId = 1000;
     }
 
     public String baseUrl() {
@@ -311,6 +322,47 @@ public final class FlapServer {
                 }
                 return success();
             }
+            case "/v1/curator/editMagazine": {
+                JsonObject magazine = findSectionBy("magazineTarget", first(params, "target"));
+                if (magazine == null || first(params, "title") == null || first(params, "title").isEmpty()) {
+                    return failure(magazine == null ? "No such magazine" : "A magazine needs a title");
+                }
+                for (String key : new String[]{"title", "description", "magazineVisibility", "magazineContributorsCanInviteOthers"}) {
+                    magazine.addProperty(key, first(params, key));
+                }
+                return success();
+            }
+            case "/v1/curator/resetCover": {
+                JsonObject section = findSection(first(params, "sectionid"));
+                if (section == null) {
+                    return failure("No such section");
+                }
+                section.addProperty("cover", first(params, "itemid") == null ? "automatic" : first(params, "itemid"));
+                return success();
+            }
+            case "/v1/curator/destroyMagazine": {
+                JsonObject magazine = findSectionBy("magazineTarget", first(params, "target"));
+                if (magazine == null) {
+                    return failure("No such magazine");
+                }
+                state.getAsJsonArray("sections").remove(magazine);
+                return success();
+            }
+            case "/v1/curator/magazineContributors": {
+                JsonObject magazine = findSection(first(params, "sectionid"));
+                if (magazine == null) {
+                    return failure("No such magazine");
+                }
+                JsonArray items = new JsonArray();
+                for (JsonElement id : magazine.getAsJsonArray("contributors")) {
+                    JsonObject contributor = new JsonObject();
+                    contributor.add("name", findUser("uid", id.getAsString()).get("name"));
+                    items.add(contributor);
+                }
+                JsonObject answer = success();
+                answer.add("items", items);
+                return answer;
+            }
             default: {
                 // A service's subsection method lists the subsections of one of its sections.
                 JsonObject service = findService("subsectionMethodName", method.substring(method.lastIndexOf('/') + 1));
@@ -373,8 +425,13 @@ public final class FlapServer {
     }
 
     JsonObject findSection(String remoteid) {
+        return findSectionBy("remoteid", remoteid);
+    }
+
+    /** The section whose key has the value, or null. */
+    public JsonObject findSectionBy(String key, String value) {
         for (JsonElement e : state.getAsJsonArray("sections")) {
-            if (e.getAsJsonObject().get("remoteid").getAsString().equals(remoteid)) {
+            if (value != null && value.equals(string(e.getAsJsonObject(), key))) {
                 return e.getAsJsonObject();
             }
         }

@@ -8,6 +8,7 @@ import com.trello.rxlifecycle.ActivityLifecycleProvider;
 import com.trello.rxlifecycle.RxLifecycle;
 
 import flipboard.gui.FLToast;
+import flipboard.gui.StatusOverlay;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -23,6 +24,9 @@ public class FlipboardActivity extends FragmentActivity {
     public static final Log log = Log.getLog("activity");
 
     final List<BackPressHandler> backPressHandlers = new ArrayList<>();
+    /** True while the activity is resumed. */
+    public boolean isRunning;
+    StatusOverlay statusOverlay;
 
     final BehaviorSubject<ActivityEvent> lifecycleEvents = BehaviorSubject.create();
     private final ActivityLifecycleProvider lifecycleProvider = new ActivityLifecycleProvider() {
@@ -66,6 +70,13 @@ public class FlipboardActivity extends FragmentActivity {
         super.onBackPressed();
     }
 
+    public StatusOverlay getStatusOverlay() {
+        if (statusOverlay == null) {
+            statusOverlay = new StatusOverlay(this);
+        }
+        return statusOverlay;
+    }
+
     /** A toast for this activity; the caller sets its text and shows it. */
     public FLToast newToast() {
         return new FLToast(this);
@@ -86,11 +97,13 @@ public class FlipboardActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isRunning = true;
         lifecycleEvents.onNext(ActivityEvent.RESUME);
     }
 
     @Override
     protected void onPause() {
+        isRunning = false;
         lifecycleEvents.onNext(ActivityEvent.PAUSE);
         super.onPause();
     }

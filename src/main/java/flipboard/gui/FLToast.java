@@ -21,4 +21,8 @@ public class FLToast {
     public void show() {
         toast.show();
     }
+
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
 }

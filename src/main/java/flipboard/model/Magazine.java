@@ -1,5 +1,7 @@
 package flipboard.model;
 
+import flipboard.service.Section;
+
 /**
  * A magazine: a section that a user curates.
  */
@@ -7,4 +9,13 @@ public class Magazine {
     public String remoteid;
     public String title;
     public Image image;
+    public String description;
+    public String magazineTarget;
+    public String magazineCategory;
+    public Section.MagazineVisibility magazineVisibility;
+    public boolean magazineContributorsCanInviteOthers;
+
+    public boolean isMagazineVisible() {
+        return magazineVisibility == Section.MagazineVisibility.publicMagazine;
+    }
 }

@@ -54,6 +54,7 @@ public class FlipboardManager extends Flap {
     public Set<FirstRunSection> firstRunSections;
     public boolean skipAccountCreation;
     public boolean debugChecksEnabled;
+    public boolean developerMode;
     final Handler handler = new Handler(Looper.getMainLooper());
 
     final Map<String, ConfigWatcher> configWatchers = new HashMap<>();

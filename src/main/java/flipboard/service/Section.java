@@ -14,6 +14,13 @@ public class Section {
     public FeedSectionLink feed;
     public Partner partner;
     public List<FeedItem> items = new ArrayList<>();
+    /** The uids of a magazine's contributors. */
+    public List<String> contributors;
+
+    /** Who can see a magazine. */
+    public enum MagazineVisibility {
+        publicMagazine, privateMagazine
+    }
 
     public Section(String remoteid) {
         meta.remoteid = remoteid;

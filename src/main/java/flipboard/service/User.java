@@ -2,6 +2,7 @@ package flipboard.service;
 
 import flipboard.model.FLObject;
 import flipboard.model.FirstRunSection;
+import flipboard.model.Magazine;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,9 +17,31 @@ import rx.Subscriber;
 public class User {
     public final String uid;
     public final List<Section> sections = new ArrayList<>();
+    public final List<Magazine> magazines = new ArrayList<>();
+    public final FlipboardManager manager = FlipboardManager.instance;
+    public boolean privateProfile;
 
     public User(String uid) {
         this.uid = uid;
+    }
+
+    /** The user's section with the remote id, or null. */
+    public Section getSection(String remoteid) {
+        for (Section section : sections) {
+            if (section.meta.remoteid.equals(remoteid)) {
+                return section;
+            }
+        }
+        return null;
+    }
+
+    /** Puts the magazine in place of the user's magazine with the same remote id. */
+    public void updateMagazine(Magazine magazine) {
+        for (int i = 0; i < magazines.size(); i++) {
+            if (magazines.get(i).remoteid.equals(magazine.remoteid)) {
+                magazines.set(i, magazine);
+            }
+        }
     }
 
     public boolean isAnonymous() {

@@ -12,4 +12,9 @@ public final class UsageTracker {
     public static void submit(UsageEvent event) {
         log.info("%s", event);
     }
+
+    /** Records an event that is only an action and a type. */
+    public static void track(UsageEvent.EventAction action, String type) {
+        log.info("{\"action\":\"%s\",\"type\":\"%s\"}", action, type);
+    }
 }
