@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -46,20 +45,20 @@ public final class FlapServer {
     }
 
     FlapServer() {
-        reset();
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        reset();
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** Puts the state back to what data.json seeds it with. */
+    /** Puts the state back to what data.json seeds it with; "{base}" in it is this server's URL. */
     public synchronized void reset() {
         try (InputStream in = FlapServer.class.getResourceAsStream("data.json")) {
-            state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            state = JsonParser.parseString(new String(readAll(in), StandardCharsets.UTF_8).replace("{base}", baseUrl())).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -363,6 +362,32 @@ public final class FlapServer {
                 answer.add("items", items);
                 return answer;
             }
+            case "/v1/social/replyRemove": {
+                JsonObject item = findItem(first(params, "oid"));
+                JsonObject comment = null;
+                for (JsonElement e : item == null ? new JsonArray() : item.getAsJsonArray("comments")) {
+                    if (e.getAsJsonObject().get("id").getAsString().equals(first(params, "target"))) {
+                        comment = e.getAsJsonObject();
+                    }
+                }
+                if (comment == null || !uid.equals(string(comment, "userid"))) {
+                    return null;
+                }
+                item.getAsJsonArray("comments").remove(comment);
+                return success();
+            }
+            case "/v1/social/block": {
+                JsonObject user = findUser("uid", uid);
+                if (user == null) {
+                    return failure("Not signed in");
+                }
+                JsonArray blocked = user.has("blocked") ? user.getAsJsonArray("blocked") : new JsonArray();
+                for (String id : params.getOrDefault("serviceUserid", new ArrayList<>())) {
+                    blocked.add(id);
+                }
+                user.add("blocked", blocked);
+                return success();
+            }
             default: {
                 // A service's subsection method lists the subsections of one of its sections.
                 JsonObject service = findService("subsectionMethodName", method.substring(method.lastIndexOf('/') + 1));
@@ -438,7 +463,8 @@ public final class FlapServer {
         return null;
     }
 
-    JsonObject findItem(String id) {
+    /** The item with the id or social id, in any section, or null. */
+    public JsonObject findItem(String id) {
         for (JsonElement s : state.getAsJsonArray("sections")) {
             for (JsonElement e : s.getAsJsonObject().getAsJsonArray("items")) {
                 JsonObject item = e.getAsJsonObject();

@@ -77,6 +77,11 @@ public class FlipboardActivity extends FragmentActivity {
         return statusOverlay;
     }
 
+    /** The bar that shows messages, such as a failed action: the status overlay. */
+    public StatusOverlay getMessageBar() {
+        return getStatusOverlay();
+    }
+
     /** A toast for this activity; the caller sets its text and shows it. */
     public FLToast newToast() {
         return new FLToast(this);

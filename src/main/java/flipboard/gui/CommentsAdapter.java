@@ -20,7 +20,7 @@ import flipboard.gui.section.SectionStyles;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.UserState;
-import flipboard.service.ApiClient;
+import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.KeyboardHelper;
@@ -56,7 +56,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Asks the server to remove the comment; the subscriber drops it from the list once done.
      */
     static void removeComment(CommentsAdapter adapter, FlipboardActivity activity, CommentItem commentItem) {
-        ApiClient.get().removeComment(adapter.feedItem.getSocialId(), commentItem.id)
+        FlapService.getNetwork().removeComment(adapter.feedItem.getSocialId(), commentItem.id)
                 .subscribeOn(FlipboardManager.backgroundScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxLifecycle.bindView(adapter.commentsView))
@@ -74,7 +74,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // section's remote id is used.
         String sectionIdToReport = item.getSectionIdToReportWhenFlagged();
         String sectionId = sectionIdToReport == null ? section.meta.remoteid : sectionIdToReport;
-        ApiClient.get().flagComment(item.getSocialId(), sectionId, item.sourceURL, "reportComment", commentId)
+        FlapService.getNetwork().flagComment(item.getSocialId(), sectionId, item.sourceURL, "reportComment", commentId)
                 .subscribeOn(FlipboardManager.backgroundScheduler)
                 .compose(RxLifecycle.bindView(adapter.commentsView))
                 .subscribe(new SimpleSubscriber());
@@ -145,7 +145,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     static void blockUser(CommentsAdapter adapter, CommentItem commentItem) {
         // Blocks only this comment's user id.
-        ApiClient.get().block(Collections.singletonList(commentItem.userId), "flipboard")
+        FlapService.getNetwork().block(Collections.singletonList(commentItem.userId), "flipboard")
                 .subscribeOn(FlipboardManager.backgroundScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxLifecycle.bindView(adapter.commentsView))

@@ -25,6 +25,11 @@ public class StatusOverlay extends LinearLayout {
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
+    /** Shows the message on the bar; the same as showIcon. */
+    public void showMessage(int iconId, String text) {
+        showIcon(iconId, text);
+    }
+
     public void showIcon(int iconId, String text) {
         textView.setCompoundDrawablesWithIntrinsicBounds(0, iconId, 0, 0);
         textView.setText(text);

@@ -15,6 +15,26 @@ public class FeedItem implements HasCommentaryItem {
     public String sectionIdToReportWhenFlagged;
     public List<FeedItem> crossPosts;
     public CommentaryResult.Item commentary;
+    /** The caption its author gave it. */
+    public String plainText;
+    public boolean hideCaptionInAttribution;
+    public String service;
+    public String userid;
+    public String authorUsername;
+    public String authorDisplayName;
+    public Image authorImage;
+    /** When it was posted, in seconds. */
+    public long dateCreated;
+    /** The magazine its author flipped it into. */
+    public FeedSectionLink authorSectionLink;
+
+    public String getPlainText() {
+        return plainText;
+    }
+
+    public FeedSectionLink getAuthorSectionLink() {
+        return authorSectionLink;
+    }
 
     public String getSocialId() {
         return socialId;

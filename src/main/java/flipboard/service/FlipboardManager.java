@@ -100,6 +100,11 @@ public class FlipboardManager extends Flap {
         return id;
     }
 
+    /** In restricted mode the app hides its social counts and links. */
+    public boolean isRestrictedMode() {
+        return prefs.getBoolean("restricted_mode", false);
+    }
+
     /** True until first launch has been completed. */
     public boolean isFirstLaunch() {
         return !prefs.getBoolean("first_launch_done", false);

@@ -3,6 +3,7 @@ package flipboard.service;
 import flipboard.model.FLObject;
 import flipboard.model.FirstRunSection;
 import flipboard.model.Magazine;
+import flipboard.model.UserState;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,9 +21,20 @@ public class User {
     public final List<Magazine> magazines = new ArrayList<>();
     public final FlipboardManager manager = FlipboardManager.instance;
     public boolean privateProfile;
+    public final List<UserState.MutedAuthor> mutedAuthors = new ArrayList<>();
 
     public User(String uid) {
         this.uid = uid;
+    }
+
+    /** Hides the authors' comments from the user; serviceName, if given, applies to all of them. */
+    public void muteAuthors(List<UserState.MutedAuthor> authors, String serviceName) {
+        for (UserState.MutedAuthor author : authors) {
+            if (serviceName != null) {
+                author.serviceName = serviceName;
+            }
+            mutedAuthors.add(author);
+        }
     }
 
     /** The user's section with the remote id, or null. */

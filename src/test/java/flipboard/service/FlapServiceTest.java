@@ -72,7 +72,7 @@ public class FlapServiceTest {
         item.crossPosts = Collections.singletonList(crossPost);
         List<CommentaryResult.Item> result = FlapService.fetchCommentary("flipboard", null, item).toBlocking().single();
         assertEquals(1, result.size());
-        assertEquals(2, item.commentary.commentary.size());
+        assertEquals(4, item.commentary.commentary.size());
         assertEquals("Bob Baker", item.commentary.commentary.get(0).authorDisplayName);
         assertEquals(2, item.commentary.shareCount);
         assertNull(crossPost.commentary);

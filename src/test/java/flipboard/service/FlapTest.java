@@ -106,7 +106,7 @@ public class FlapTest {
 
         CommentaryResultCallback commentary = new CommentaryResultCallback();
         manager.getCommentary(manager.user, Collections.singletonList("social-tech-1"), commentary);
-        assertEquals(2, commentary.await().value.items.get(0).commentary.size());
+        assertEquals(4, commentary.await().value.items.get(0).commentary.size());
 
         ComposeResult compose = new ComposeResult();
         Section section = new Section("flipboard/topic%2Ftravel");
