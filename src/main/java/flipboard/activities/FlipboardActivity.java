@@ -1,12 +1,17 @@
 package flipboard.activities;
 
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.Pair;
+import android.view.View;
 
 import com.trello.rxlifecycle.ActivityEvent;
 import com.trello.rxlifecycle.ActivityLifecycleProvider;
 import com.trello.rxlifecycle.RxLifecycle;
 
+import flipboard.app.flipping.PageBitmap;
+import flipboard.app.flipping.PageBitmapPool;
 import flipboard.gui.FLToast;
 import flipboard.gui.StatusOverlay;
 import flipboard.util.Log;
@@ -16,12 +21,16 @@ import java.util.List;
 
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
 
 /**
  * The base of the app's activities.
  */
 public class FlipboardActivity extends FragmentActivity {
     public static final Log log = Log.getLog("activity");
+
+    /** Each permission the user answered, with its grant result, as requested by any activity. */
+    public static final PublishSubject<Pair<String, Integer>> permissionResults = PublishSubject.create();
 
     final List<BackPressHandler> backPressHandlers = new ArrayList<>();
     /** True while the activity is resumed. */
@@ -75,6 +84,25 @@ public class FlipboardActivity extends FragmentActivity {
             statusOverlay = new StatusOverlay(this);
         }
         return statusOverlay;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length; i++) {
+            permissionResults.onNext(new Pair<>(permissions[i], grantResults[i]));
+        }
+    }
+
+    /** The page on screen drawn into a bitmap from the pool; null before it is laid out. */
+    public PageBitmap getCurrentPageBitmap() {
+        View page = findViewById(android.R.id.content);
+        if (page == null || page.getWidth() == 0) {
+            return null;
+        }
+        PageBitmap bitmap = PageBitmapPool.obtain(page.getWidth(), page.getHeight());
+        page.draw(new Canvas(bitmap.bitmap));
+        return bitmap;
     }
 
     /** The bar that shows messages, such as a failed action: the status overlay. */

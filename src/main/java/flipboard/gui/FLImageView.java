@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.squareup.okhttp.Response;
+
 import flipboard.io.NetworkManager;
 import flipboard.model.Image;
 import flipboard.service.FlipboardManager;
@@ -17,6 +19,17 @@ import flipboard.service.FlipboardManager;
  */
 public class FLImageView extends ImageView {
     String url;
+    LoadingListener listener;
+    boolean disableLoadingView;
+
+    /** Told how loading the image went. */
+    public interface LoadingListener {
+        void onError(Drawable error);
+
+        void onImageAvailable(boolean didLoad, Drawable drawable);
+
+        void onImageDownloaded(int totalBytes);
+    }
 
     public FLImageView(Context context) {
         super(context);
@@ -24,6 +37,15 @@ public class FLImageView extends ImageView {
 
     public FLImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setListener(LoadingListener listener) {
+        this.listener = listener;
+    }
+
+    /** With the loading view disabled, nothing shows while the image loads. */
+    public void setDisableLoadingView(boolean disable) {
+        disableLoadingView = disable;
     }
 
     public void setPlaceholder(Drawable placeholder) {
@@ -43,19 +65,35 @@ public class FLImageView extends ImageView {
             @Override
             public void run() {
                 Bitmap bitmap = null;
+                int size = 0;
                 try {
-                    byte[] bytes = NetworkManager.instance.readBody(NetworkManager.instance.execute(
-                            NetworkManager.instance.newRequestBuilder().url(imageUrl).build(), true));
-                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    Response response = NetworkManager.instance.execute(NetworkManager.instance.newRequestBuilder().url(imageUrl).build(), true);
+                    if (response.code() == 200) {
+                        byte[] bytes = NetworkManager.instance.readBody(response);
+                        size = bytes.length;
+                        bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    }
                 } catch (Exception e) {
                     FlipboardManager.log.warning("%s: %-e", imageUrl, e);
                 }
                 final Bitmap loaded = bitmap;
+                final int totalBytes = size;
                 FlipboardManager.instance.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (imageUrl.equals(url) && loaded != null) {
-                            setImageBitmap(loaded);
+                        if (!imageUrl.equals(url)) {
+                            return;
+                        }
+                        if (loaded == null) {
+                            if (listener != null) {
+                                listener.onError(null);
+                            }
+                            return;
+                        }
+                        setImageBitmap(loaded);
+                        if (listener != null) {
+                            listener.onImageDownloaded(totalBytes);
+                            listener.onImageAvailable(true, getDrawable());
                         }
                     }
                 });

@@ -28,6 +28,60 @@ public class FeedItem implements HasCommentaryItem {
     /** The magazine its author flipped it into. */
     public FeedSectionLink authorSectionLink;
 
+    public Image image;
+    public String excerptText;
+    /** Where the item's flip magazine page is, for items shown as one. */
+    public String flipmagURL;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSourceURL() {
+        return sourceURL;
+    }
+
+    public Image getImage() {
+        return image;
+    }
+
+    public boolean hasImage() {
+        return image != null;
+    }
+
+    /** The excerpt as plain text, without its HTML. */
+    public String getStrippedExcerptText() {
+        return excerptText == null ? null : android.text.Html.fromHtml(excerptText).toString().trim();
+    }
+
+    public boolean isFlipmagItem() {
+        return flipmagURL != null;
+    }
+
+    public boolean isStatus() {
+        return "status".equals(type);
+    }
+
+    public boolean isPost() {
+        return "post".equals(type);
+    }
+
+    public boolean isVideo() {
+        return "video".equals(type);
+    }
+
+    public boolean isImage() {
+        return "image".equals(type);
+    }
+
+    public boolean isAlbum() {
+        return "album".equals(type);
+    }
+
+    public boolean isAudio() {
+        return "audio".equals(type);
+    }
+
     public String getPlainText() {
         return plainText;
     }

@@ -8,6 +8,12 @@ public class Image {
     public String largeURL;
     public int original_width;
     public int original_height;
+    /** Who the image is by. */
+    public String attribution;
+
+    public boolean isLandscape() {
+        return original_width >= original_height;
+    }
 
     public boolean hasValidUrl() {
         return getUrl() != null;

@@ -180,6 +180,11 @@ public class FlipboardManager extends Flap {
         }
     }
 
+    /** Where the app can be downloaded. */
+    public static String getAppDownloadUrl() {
+        return "https://www.app.example/download";
+    }
+
     /** The section id in a section's short URL: its last path segment. */
     public static String extractSectionId(String url) {
         return android.net.Uri.parse(url).getLastPathSegment();

@@ -30,6 +30,31 @@ public class Section {
     public static class Meta {
         public String remoteid;
         public String title;
+        public String feedType;
+        public String imageURL;
+        /** A private magazine. */
+        public boolean _private;
+
+        public String getImage() {
+            return imageURL;
+        }
+    }
+
+    public String getTitle() {
+        return meta.title;
+    }
+
+    public boolean isMagazine() {
+        return "magazine".equals(meta.feedType);
+    }
+
+    public boolean isTopic() {
+        return "topic".equals(meta.feedType);
+    }
+
+    /** A section that is neither a magazine nor a topic. */
+    public boolean isGenericSection() {
+        return !isMagazine() && !isTopic();
     }
 
     /** The partner that publishes the section. */

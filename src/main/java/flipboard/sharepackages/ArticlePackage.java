@@ -93,8 +93,8 @@ public final class ArticlePackage extends SharePackageView {
      * once.
      */
     final void notifyReady() {
-        readySubject.a(this);
-        readySubject.a();
+        readySubject.onNext(this);
+        readySubject.onCompleted();
     }
 
     @Override

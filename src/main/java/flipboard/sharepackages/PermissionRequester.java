@@ -11,7 +11,6 @@ import flipboard.service.FlipboardManager;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.internal.operators.k;
 
 /**
  * Requests the storage permission, throwing an error if it isn't granted.
@@ -33,10 +32,10 @@ public final class PermissionRequester implements Func1 {
         // Result stream for this permission, taking the first answer only; it is built before the
         // request so the answer is not missed.
         Observable<Boolean> permissionGrantedResponse = FlipboardActivity.permissionResults
-                .a(k.a)
-                .b(new FlipboardActivity$15(activity, permToCheck))
-                .d(new FlipboardActivity$14(activity, permToCheck))
-                .c(1);
+                .asObservable()
+                .filter(new FlipboardActivity$15(activity, permToCheck))
+                .map(new FlipboardActivity$14(activity, permToCheck))
+                .take(1);
 
         if (activity.checkPermission(permToCheck, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1; the answer arrives through permissionResults.
@@ -47,6 +46,6 @@ public final class PermissionRequester implements Func1 {
         }
         // Emits the view once permission is granted, or errors if it is denied.
         return permissionGrantedResponse
-                .d(new PermissionGrantCheck(this, view));
+                .map(new PermissionGrantCheck(this, view));
     }
 }

@@ -2,6 +2,8 @@ package flipboard.sharepackages;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.model.FeedItem;
+import flipboard.model.flapresponse.ShortenSectionResponse;
+import flipboard.model.flapresponse.ShortenURLResponse;
 import flipboard.service.FlapService;
 import flipboard.service.Section;
 import flipboard.service.ShortUrlFilter;
@@ -13,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.internal.operators.as;
 
 /**
  * Sets the SharePackage's URL based on various options.
@@ -42,21 +43,18 @@ public final class ShareLinkResolver implements Func1 {
         if (item.isSection()) {
             // A section item is shared by its source URL without shortening.
             sharePackage.shortURL = sharePackage.sourceURL;
-            resultObservable = Observable.b(sharePackage);
+            resultObservable = Observable.just(sharePackage);
         } else {
-            Observable<FeedItem> sectionShortener = FlapService.getNetwork()
+            Observable<ShortenSectionResponse> sectionShortener = FlapService.getNetwork()
                     .shortenSection(
                             section.meta.remoteid,
                             section.getTitle(),
                             section.meta.getImage(),
                             null)
-                    .d(new Func1<List<FeedItem>, FeedItem>() {
+                    .map(new Func1<ShortenSectionResponse, ShortenSectionResponse>() {
                         @Override
-                        public FeedItem call(List<FeedItem> feedItems) {
-                            // Only the first returned item is used; an empty list throws here and
-                            // fails the stream.
-                            FeedItem userSection = feedItems.get(0);
-                            sharePackage.sectionUrl = userSection.shortURL;
+                        public ShortenSectionResponse call(ShortenSectionResponse userSection) {
+                            sharePackage.sectionUrl = userSection.result;
                             return userSection;
                         }
                     });
@@ -65,22 +63,27 @@ public final class ShareLinkResolver implements Func1 {
             // Shortening gives up after 8 seconds and delivers on the main thread, bound to the
             // activity's lifecycle.
             Observable<String> urlShortener = FlapService.getNetwork().shortenURL(sourceUrl)
-                    .b(8l, TimeUnit.SECONDS)
-                    .a(new ShortUrlFilter())
-                    .b(new ShortUrlMapper())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(activity.getObservableBinder().bindTransformer())
-                    .d(new Func1<String, String>() {
+                    .timeout(8l, TimeUnit.SECONDS)
+                    .filter(new ShortUrlFilter())
+                    .doOnNext(new ShortUrlMapper())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(activity.lifecycle().<ShortenURLResponse>bindToLifecycle())
+                    .map(new Func1<ShortenURLResponse, String>() {
                         @Override
-                        public String call(String shortUrl) {
-                            sharePackage.shortURL = shortUrl;
-                            return shortUrl;
+                        public String call(ShortenURLResponse response) {
+                            sharePackage.shortURL = response.result;
+                            return response.result;
                         }
                     });
 
-            // Both shortener results are written into the SharePackage as side effects, so
-            // downstream should read the package, not the emitted values.
-            resultObservable = Observable.a(sectionShortener, urlShortener).a(as.a);
+            // Both shortener results are written into the SharePackage as side effects; once both
+            // are done, the package goes on.
+            resultObservable = Observable.<Object>merge(sectionShortener, urlShortener).toList().map(new Func1<List<Object>, SharePackage>() {
+                @Override
+                public SharePackage call(List<Object> results) {
+                    return sharePackage;
+                }
+            });
         }
 
         return resultObservable;

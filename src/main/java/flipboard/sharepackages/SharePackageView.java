@@ -9,8 +9,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.Section;
 
 import rx.Observable;
-import rx.g.c;
-import rx.internal.operators.k;
+import rx.subjects.PublishSubject;
 
 /**
  * A base class for layouts that encompass all of the "sharable" content.
@@ -21,7 +20,7 @@ public abstract class SharePackageView extends FixedAspectRatioFrameLayout {
     /**
      * Fires when the view has finished binding and rendering; see notifyReady in subclasses.
      */
-    protected c<SharePackageView> readySubject = c.d();
+    protected PublishSubject<SharePackageView> readySubject = PublishSubject.create();
 
     public SharePackageView(Context context) {
         super(context);
@@ -49,7 +48,7 @@ public abstract class SharePackageView extends FixedAspectRatioFrameLayout {
     public Observable<SharePackageView> getReadyEvents() {
         // Subscribers see only what the subject emits after they subscribe, so subscribe before
         // calling bind.
-        return readySubject.a(k.a);
+        return readySubject.asObservable();
     }
 
     /**

@@ -3,6 +3,7 @@ package flipboard.gui.section;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
@@ -27,6 +28,17 @@ public final class SectionStyles {
     public static void applyLinkStyle(TextView view) {
         view.setLinkTextColor(view.getResources().getColor(R.color.link_blue));
         view.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /** Who published the item. */
+    public static String getPublisherName(FeedItem item) {
+        return item.authorDisplayName;
+    }
+
+    /** A gradient from the colour, at the alpha, at the bottom to clear at the top. */
+    public static Drawable createGradient(int color, int alpha) {
+        int bottom = (color & 0x00FFFFFF) | (alpha << 24);
+        return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{bottom, color & 0x00FFFFFF});
     }
 
     /** The image shown for an author of the service. */
