@@ -7,6 +7,9 @@ import android.widget.FrameLayout;
 import flipboard.app.R;
 import flipboard.app.flipping.FlippingPageView;
 import flipboard.gui.firstrun.FirstRunView;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.widget.FlipboardWidgetManager;
 
 /**
  * The app's start: the first-run flow, whose cover flips to the first-launch topic picker.
@@ -43,5 +46,13 @@ public class FirstRunActivity extends FlipboardActivity {
             });
         }
         setContentView(firstRunView);
+        if (getIntent().getBooleanExtra("extra_opened_from_widget", false)) {
+            String itemId = getIntent().getStringExtra("widget_item_id");
+            FeedItem tapped = null;
+            for (FeedItem item : FlipboardManager.instance.user.section.getItems()) {
+                tapped = item.id.equals(itemId) ? item : tapped;
+            }
+            FlipboardWidgetManager.trackTap(getIntent(), getIntent().getStringExtra("widget_section_id"), itemId, tapped);
+        }
     }
 }

@@ -14,6 +14,7 @@ import flipboard.app.flipping.PageBitmap;
 import flipboard.app.flipping.PageBitmapPool;
 import flipboard.gui.FLToast;
 import flipboard.gui.StatusOverlay;
+import flipboard.service.FlipboardManager;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -131,12 +132,14 @@ public class FlipboardActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         isRunning = true;
+        FlipboardManager.instance.paused = false;
         lifecycleEvents.onNext(ActivityEvent.RESUME);
     }
 
     @Override
     protected void onPause() {
         isRunning = false;
+        FlipboardManager.instance.paused = true;
         lifecycleEvents.onNext(ActivityEvent.PAUSE);
         super.onPause();
     }

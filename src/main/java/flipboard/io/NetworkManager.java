@@ -1,6 +1,9 @@
 package flipboard.io;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -9,11 +12,12 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.util.Observable;
 
 /**
  * The app's HTTP client and what it knows of the network.
  */
-public class NetworkManager {
+public class NetworkManager extends Observable {
     public static NetworkManager instance;
 
     public final OkHttpClient okHttpClient = new OkHttpClient();
@@ -29,6 +33,20 @@ public class NetworkManager {
     public NetworkManager(Context context) {
         this.context = context;
         instance = this;
+        // Observers are told of each change of the network, with whether it is connected.
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                setChanged();
+                notifyObservers(isConnected());
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** With background data restricted (Data Saver), background downloads are held back. */
+    public boolean isRestricted() {
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getRestrictBackgroundStatus()
+                == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
     }
 
     public Request.Builder newRequestBuilder() {

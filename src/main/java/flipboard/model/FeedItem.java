@@ -29,6 +29,12 @@ public class FeedItem implements HasCommentaryItem {
     public FeedSectionLink authorSectionLink;
 
     public Image image;
+    /** The items of a group or an album. */
+    public List<FeedItem> items;
+    public boolean hideOnCover;
+    /** Not 0 for items not safe for work. */
+    public int nsfw;
+    public String partnerID;
     public String excerptText;
     /** Where the item's flip magazine page is, for items shown as one. */
     public String flipmagURL;
@@ -72,6 +78,10 @@ public class FeedItem implements HasCommentaryItem {
 
     public boolean isImage() {
         return "image".equals(type);
+    }
+
+    public boolean isGroup() {
+        return "group".equals(type);
     }
 
     public boolean isAlbum() {

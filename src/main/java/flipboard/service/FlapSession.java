@@ -52,6 +52,7 @@ public class FlapSession extends FlapRequest {
                 public void notifySuccess(FLObject result) {
                     if (!cancelled) {
                         section.items = new ArrayList<>(Arrays.asList(JsonUtil.fromJson(JsonUtil.toJson(result.get("items")), FeedItem[].class)));
+                        section.updated(false);
                         if (callback != null) {
                             callback.notifySuccess(section);
                         }
@@ -60,6 +61,7 @@ public class FlapSession extends FlapRequest {
 
                 @Override
                 public void notifyFailure(String message) {
+                    section.updated(true);
                     if (callback != null) {
                         callback.notifyFailure(message);
                     }

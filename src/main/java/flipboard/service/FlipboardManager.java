@@ -16,6 +16,8 @@ import flipboard.model.FirstRunSection;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -55,6 +57,24 @@ public class FlipboardManager extends Flap {
     public boolean skipAccountCreation;
     public boolean debugChecksEnabled;
     public boolean developerMode;
+    /** Whether errors are reported as crashes. */
+    public boolean reportErrors;
+    /** What opened the app, such as "widget". */
+    public String launchSource;
+    /** True while none of the app's activities is resumed after one has been. */
+    public volatile boolean paused;
+    final Observable notifications = new Observable() {
+        @Override
+        public void notifyObservers(Object type) {
+            setChanged();
+            super.notifyObservers(type);
+        }
+    };
+
+    /** What the manager tells its observers. */
+    public enum NotificationType {
+        LOGIN_ATTEMPT_SUCCEEDED, FLAP_LOGOUT
+    }
     final Handler handler = new Handler(Looper.getMainLooper());
 
     final Map<String, ConfigWatcher> configWatchers = new HashMap<>();
@@ -136,6 +156,24 @@ public class FlipboardManager extends Flap {
         userId = uid;
         user = new User(uid);
         prefs.edit().putString("uid", uid).apply();
+        notifications.notifyObservers(NotificationType.LOGIN_ATTEMPT_SUCCEEDED);
+    }
+
+    /** Signs the user out: the anonymous user takes its place. */
+    public void signOut() {
+        userId = "0";
+        user = new User(userId);
+        prefs.edit().remove("uid").apply();
+        notifications.notifyObservers(NotificationType.FLAP_LOGOUT);
+    }
+
+    /** The observer is told each NotificationType. */
+    public void addObserver(Observer observer) {
+        notifications.addObserver(observer);
+    }
+
+    public boolean isPaused() {
+        return paused;
     }
 
     /** The publishers' magazines of the first-launch file, once it has loaded; else null. */

@@ -2,9 +2,11 @@ package flipboard.service;
 
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
+import flipboard.toolbox.SectionListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A section the user reads: a topic, a magazine or another feed, with the items fetched into it.
@@ -16,6 +18,9 @@ public class Section {
     public List<FeedItem> items = new ArrayList<>();
     /** The uids of a magazine's contributors. */
     public List<String> contributors;
+    final List<SectionListener> observers = new CopyOnWriteArrayList<>();
+    final ItemLoader itemLoader = new ItemLoader();
+    volatile boolean fetching;
 
     /** Who can see a magazine. */
     public enum MagazineVisibility {
@@ -24,6 +29,63 @@ public class Section {
 
     public Section(String remoteid) {
         meta.remoteid = remoteid;
+    }
+
+    /** Told when a load of the section's items is done. */
+    public interface ItemsLoadedListener {
+        void onItemsLoaded(List<FeedItem> items, Object judgeToken);
+    }
+
+    /** Where the section's loaded items are announced. */
+    public class ItemLoader {
+        final List<ItemsLoadedListener> listeners = new CopyOnWriteArrayList<>();
+
+        public void addListener(ItemsLoadedListener listener) {
+            listeners.add(listener);
+        }
+    }
+
+    public ItemLoader getItemLoader() {
+        return itemLoader;
+    }
+
+    /** Observers are told of each update: a Section$Message, with the section. */
+    public void addObserver(SectionListener observer) {
+        observers.add(observer);
+    }
+
+    /** Called when a fetch of the items is done: the listeners and observers are told. */
+    void updated(boolean failed) {
+        fetching = false;
+        if (!failed) {
+            for (ItemsLoadedListener listener : itemLoader.listeners) {
+                listener.onItemsLoaded(items, null);
+            }
+        }
+        for (SectionListener observer : observers) {
+            if (failed) {
+                observer.onEvent(this, Section$Message.EXCEPTION, null);
+            }
+            observer.onEvent(this, Section$Message.END_UPDATE, null);
+        }
+    }
+
+    public boolean hasItems() {
+        return items != null && !items.isEmpty();
+    }
+
+    public List<FeedItem> getItems() {
+        return items;
+    }
+
+    /** Gets the section ready to show: with no items, they are fetched. */
+    public void prepare() {
+        if (!hasItems() && !fetching) {
+            fetching = true;
+            FlapSession session = FlipboardManager.instance.newSession(FlipboardManager.instance.user, false);
+            session.addSection(this, null, null);
+            session.start();
+        }
     }
 
     /** What the server tells of the section. */

@@ -1,13 +1,16 @@
 package flipboard.service;
 
 import flipboard.model.FLObject;
+import flipboard.model.FeedItem;
 import flipboard.model.FirstRunSection;
 import flipboard.model.Magazine;
 import flipboard.model.UserState;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -22,6 +25,12 @@ public class User {
     public final FlipboardManager manager = FlipboardManager.instance;
     public boolean privateProfile;
     public final List<UserState.MutedAuthor> mutedAuthors = new ArrayList<>();
+    /** The user's cover stories. */
+    public final Section section = new Section("auth/flipboard/coverstories");
+    /** The ids of the items the user hid. */
+    public final Set<String> hiddenItemIds = new HashSet<>();
+    /** When the user's data was last fetched, in milliseconds. */
+    public long lastUpdateTime;
 
     public User(String uid) {
         this.uid = uid;
@@ -58,6 +67,23 @@ public class User {
 
     public boolean isAnonymous() {
         return "0".equals(uid);
+    }
+
+    public boolean hasAccount() {
+        return !isAnonymous();
+    }
+
+    public boolean isSignedIn() {
+        return !isAnonymous();
+    }
+
+    /** Whether the user hid the item; hidden items are hidden in every section. */
+    public boolean isItemHidden(FeedItem item, String sectionId) {
+        return hiddenItemIds.contains(item.id);
+    }
+
+    public void markUpdated() {
+        lastUpdateTime = System.currentTimeMillis();
     }
 
     public boolean isLoggedIn() {

@@ -60,7 +60,7 @@ public class FlipboardWidgetManager$AlarmReceiver extends BroadcastReceiver {
                 } else {
                     // Trigger a network fetch of the user's section data in the background.
                     if (NetworkManager.instance.isConnected() && !user.manager.isPaused() && !NetworkManager.instance.isRestricted()) {
-                        FlapSession session = user.manager.getFlap().createSession(user, false);
+                        FlapSession session = user.manager.newSession(user, false);
                         session.addSection(user.section, null, null);
                         session.start();
                         // Marks the user as updated right after the fetch starts, so nearby alarms

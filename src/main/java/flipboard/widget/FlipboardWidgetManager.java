@@ -21,9 +21,6 @@ import flipboard.service.WidgetItemChecker;
 import flipboard.service.ErrorExtras;
 import flipboard.toolbox.SectionListener;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -32,7 +29,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 /**
  * Manages the lifecycle of Flipboard widget items.
@@ -109,7 +106,7 @@ public final class FlipboardWidgetManager implements SectionListener {
                     }
                 });
             } else if (FlipboardManager.instance.reportErrors) {
-                d_2.a(new IllegalStateException("FlipboardWidgetManager tried to get section items for an anonymous user"), new ErrorExtras());
+                ExceptionHandler.saveException(new IllegalStateException("FlipboardWidgetManager tried to get section items for an anonymous user"), new ErrorExtras());
             }
         }
         FlipboardManager.instance.addObserver(new Observer() {
@@ -378,14 +375,14 @@ public final class FlipboardWidgetManager implements SectionListener {
     public static void trackTap(Intent intent, String sectionID, String itemID, FeedItem item) {
         FlipboardManager.instance.launchSource = "widget";
         UsageEvent data = UsageEvent
-                .create(UsageEvent$EventAction.tap, UsageEvent$EventCategory.widget)
-                .set(UsageEvent$CommonEventData.type, intent.getStringExtra(FlipboardWidget.EXTRA_TYPE))
-                .set(UsageEvent$CommonEventData.method, intent.getStringExtra(FlipboardWidget.EXTRA_METHOD))
-                .set(UsageEvent$CommonEventData.section_id, sectionID)
-                .set(UsageEvent$CommonEventData.item_id, itemID);
+                .create(UsageEvent.EventAction.tap, UsageEvent.EventCategory.widget)
+                .set(UsageEvent.CommonEventData.type, intent.getStringExtra(FlipboardWidget.EXTRA_TYPE))
+                .set(UsageEvent.CommonEventData.method, intent.getStringExtra(FlipboardWidget.EXTRA_METHOD))
+                .set(UsageEvent.CommonEventData.section_id, sectionID)
+                .set(UsageEvent.CommonEventData.item_id, itemID);
         if (item != null) {
-            data.set(UsageEvent$CommonEventData.item_partner_id, item.partnerID);
-            data.set(UsageEvent$CommonEventData.url, item.sourceURL);
+            data.set(UsageEvent.CommonEventData.item_partner_id, item.partnerID);
+            data.set(UsageEvent.CommonEventData.url, item.sourceURL);
         }
         data.submit();
 
