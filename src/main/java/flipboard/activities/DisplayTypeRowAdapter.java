@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ final class DisplayTypeRowAdapter extends ListItemAdapter<JsonExplorerActivity.D
                 int size = FlipboardManager.instance.user.sections.size();
                 holder.subtext.setText(size + " Sections");
                 // This row has no remote image, so the app icon is set as a placeholder.
-                holder.image.setPlaceholder(android.support.v4.content.a.a_2.a(activity.getResources(), R.drawable.fl_app_icon));
+                holder.image.setPlaceholder(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.fl_app_icon, null));
                 break;
             }
         }

@@ -10,8 +10,8 @@ import flipboard.app.R;
 
 /**
  * Shows one of the app's fragments, chosen by its type: 20 the magazine picker, 21 the topic
- * picker in the app, 22 the topic picker on first launch. A page fragment is shown while the
- * activity is resumed.
+ * picker in the app, 22 the topic picker on first launch, 23 the licenses. A page fragment is shown
+ * while the activity is resumed.
  */
 public class GenericFragmentActivity extends FlipboardActivity {
     Fragment fragment;
@@ -39,6 +39,9 @@ public class GenericFragmentActivity extends FlipboardActivity {
             case 21:
             case 22:
                 fragment = TopicMagazinePickerFragment.newInstance(getIntent().getIntExtra("fragment_type", 0) == 21, navFrom);
+                break;
+            case 23:
+                fragment = LicensesFragment.newInstance();
                 break;
             default:
                 finish();

@@ -18,9 +18,11 @@ public class Section {
     public List<FeedItem> items = new ArrayList<>();
     /** The uids of a magazine's contributors. */
     public List<String> contributors;
-    final List<SectionListener> observers = new CopyOnWriteArrayList<>();
-    final ItemLoader itemLoader = new ItemLoader();
-    volatile boolean fetching;
+    /** The item shown on the section's cover, when it has one. */
+    public FeedItem coverItem;
+    final transient List<SectionListener> observers = new CopyOnWriteArrayList<>();
+    final transient ItemLoader itemLoader = new ItemLoader();
+    transient volatile boolean fetching;
 
     /** Who can see a magazine. */
     public enum MagazineVisibility {
