@@ -86,7 +86,7 @@ public class TopicPickerTest {
     @Test
     public void firstLaunchPickerTogglesTopicsAndLoadsMore() {
         TopicMagazinePickerFragment picker = picker(start(22));
-        assertTrue(shown(picker.cloud).get(0).startsWith("Technology|Travel|Photography with a very long title"));
+        assertTrue(shown(picker.cloud).get(0).startsWith("Technology|Travel|Photography|"));
         assertEquals(View.GONE, picker.bottomBarContainer.getVisibility());
         tap(picker.cloud, "Technology");
         assertTrue(shown(picker.cloud).get(0).startsWith("Technology*|Travel|"));
