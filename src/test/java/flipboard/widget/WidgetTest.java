@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import flipboard.Wait;
 import flipboard.activities.FirstRunActivity;
 import flipboard.app.R;
+import flipboard.service.FlapSession;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section$Message;
 import flipboard.service.User;
@@ -46,9 +47,11 @@ public class WidgetTest {
         manager = FlipboardWidgetManager.getInstance();
     }
 
+    /** Fetches the cover stories on this thread, so their events have refreshed the items after. */
     void loadCoverStories() {
-        manager.getSection();
-        Wait.until(manager::hasWidgetItems);
+        FlapSession session = FlipboardManager.instance.newSession(user, false);
+        session.addSection(manager.section, null, null);
+        session.run();
     }
 
     static Set<String> titles(Iterable<WidgetItem> items) {
