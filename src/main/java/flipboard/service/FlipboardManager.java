@@ -153,18 +153,19 @@ public class FlipboardManager extends Flap {
 
     /** Signs the user with this uid in. */
     public void signIn(String uid) {
-        userId = uid;
-        user = new User(uid);
-        prefs.edit().putString("uid", uid).apply();
-        notifications.notifyObservers(NotificationType.LOGIN_ATTEMPT_SUCCEEDED);
+        switchUser(uid, NotificationType.LOGIN_ATTEMPT_SUCCEEDED);
     }
 
     /** Signs the user out: the anonymous user takes its place. */
     public void signOut() {
-        userId = "0";
-        user = new User(userId);
-        prefs.edit().remove("uid").apply();
-        notifications.notifyObservers(NotificationType.FLAP_LOGOUT);
+        switchUser("0", NotificationType.FLAP_LOGOUT);
+    }
+
+    private void switchUser(String uid, NotificationType notification) {
+        userId = uid;
+        user = new User(uid);
+        prefs.edit().putString("uid", uid).apply();
+        notifications.notifyObservers(notification);
     }
 
     /** The observer is told each NotificationType. */
