@@ -141,6 +141,34 @@ public final class FlapServer {
                 }
                 return userInfo(user);
             }
+            case "/v1/flipboard/userInfo": {
+                // The user's state: followed sections, owned magazines and their own settings.
+                JsonObject user = findUser("uid", uid);
+                if (user == null) {
+                    return failure("No such user");
+                }
+                JsonObject userState = new JsonObject();
+                JsonArray sections = new JsonArray();
+                for (JsonElement id : user.getAsJsonArray("sections")) {
+                    JsonObject section = topicInfo(findSection(id.getAsString()));
+                    section.add("contributors", findSection(id.getAsString()).get("contributors"));
+                    sections.add(section);
+                }
+                JsonArray magazines = new JsonArray();
+                for (JsonElement e : state.getAsJsonArray("sections")) {
+                    if (uid.equals(string(e.getAsJsonObject(), "owner"))) {
+                        magazines.add(e);
+                    }
+                }
+                userState.add("sections", sections);
+                userState.add("magazines", magazines);
+                userState.addProperty("privateProfile", user.has("privateProfile") && user.get("privateProfile").getAsBoolean());
+                userState.add("mutedAuthors", user.has("mutedAuthors") ? user.get("mutedAuthors") : new JsonArray());
+                userState.add("hiddenItemIds", user.has("hiddenItemIds") ? user.get("hiddenItemIds") : new JsonArray());
+                JsonObject answer = userInfo(user);
+                answer.add("state", userState);
+                return answer;
+            }
             case "/v1/social/sectionSearch": {
                 StringBuilder stream = new StringBuilder();
                 String q = first(params, "q").toLowerCase(Locale.US);

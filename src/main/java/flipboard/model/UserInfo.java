@@ -8,4 +8,6 @@ import flipboard.model.flapresponse.FlipboardBaseResponse;
 public class UserInfo extends FlipboardBaseResponse {
     public String userid;
     public String username;
+    /** What the server keeps of the user, asked for with states=user. */
+    public UserState state;
 }

@@ -91,6 +91,7 @@ public class FlipboardManager extends Flap {
         userId = prefs.getString("uid", "0");
         user = new User(userId);
         new NetworkManager(appContext);
+        user.load();
         // Apply the server experiments cached by the last run.
         ExperimentManager.loadServerExperiments(prefs);
         // The app's configuration is read once, when the app starts.
@@ -165,6 +166,7 @@ public class FlipboardManager extends Flap {
         userId = uid;
         user = new User(uid);
         prefs.edit().putString("uid", uid).apply();
+        user.load();
         notifications.notifyObservers(notification);
     }
 

@@ -4,6 +4,7 @@ import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.FirstRunSection;
 import flipboard.model.Magazine;
+import flipboard.model.UserInfo;
 import flipboard.model.UserState;
 
 import java.util.ArrayList;
@@ -14,6 +15,8 @@ import java.util.Set;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * A user of the app; uid "0" is the anonymous user.
@@ -44,6 +47,45 @@ public class User {
             }
             mutedAuthors.add(author);
         }
+    }
+
+    /** Fetches what the server keeps of the signed-in user, then fills the user with it. */
+    void load() {
+        if (!isSignedIn()) {
+            return;
+        }
+        FlapService.getNetwork().userInfo(0)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserInfo>() {
+                    @Override
+                    public void call(UserInfo info) {
+                        if (info.success) {
+                            setState(info.state);
+                        } else {
+                            Flap.log.warning("%s", info.errormessage);
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        Flap.log.warning("%-e", e);
+                    }
+                });
+    }
+
+    /** Adds what the server keeps of the user: followed sections, magazines and settings. */
+    void setState(UserState state) {
+        for (UserState.FollowedSection followed : state.sections) {
+            Section section = new Section(followed.remoteid);
+            section.meta.title = followed.title;
+            section.meta.feedType = followed.feedType;
+            section.contributors = followed.contributors;
+            sections.add(section);
+        }
+        magazines.addAll(state.magazines);
+        privateProfile = state.privateProfile;
+        muteAuthors(state.mutedAuthors, null);
+        hiddenItemIds.addAll(state.hiddenItemIds);
     }
 
     /** The user's section with the remote id, or null. */

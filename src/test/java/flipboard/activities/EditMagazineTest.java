@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.SwitchPreference;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -28,9 +29,6 @@ import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
-import java.util.ArrayList;
-import java.util.Collections;
-
 @RunWith(RobolectricTestRunner.class)
 public class EditMagazineTest {
     Magazine magazine;
@@ -38,13 +36,18 @@ public class EditMagazineTest {
 
     @Before
     public void setUp() {
-        FlipboardManager.instance.signIn("1");
-        magazine = JsonUtil.fromJson(FlapServer.shared().findSectionBy("magazineTarget", "mt-78").toString(), Magazine.class);
-        FlipboardManager.instance.user.magazines.add(magazine);
-        section = new Section(magazine.remoteid);
-        section.meta.title = magazine.title;
-        section.contributors = new ArrayList<>(Collections.singletonList("2"));
-        FlipboardManager.instance.user.sections.add(section);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText("alice");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret");
+        login.findViewById(R.id.login_button).performClick();
+        loaded();
+    }
+
+    /** Takes the magazine and its section from the signed-in user, once the server's state has loaded. */
+    void loaded() {
+        Wait.until(() -> !FlipboardManager.instance.user.magazines.isEmpty());
+        magazine = FlipboardManager.instance.user.magazines.get(0);
+        section = FlipboardManager.instance.user.getSection(magazine.remoteid);
     }
 
     EditMagazineActivity open(String magazineJson) {
@@ -71,6 +74,7 @@ public class EditMagazineTest {
 
     @Test
     public void opensWithTheMagazinesSettings() {
+        assertTrue(FlipboardManager.instance.user.isExistingUser());
         EditMagazineActivity activity = openPublic();
         assertEquals("Gadget Weekly", activity.fragment.findPreference("pref_key_mag_title").getSummary());
         assertTrue(((SwitchPreference) activity.fragment.findPreference("pref_key_mag_discoverable")).isChecked());
@@ -81,9 +85,10 @@ public class EditMagazineTest {
 
     @Test
     public void privateProfilesAndMagazinesAndNoContributorsHideOptions() {
-        FlipboardManager.instance.user.privateProfile = true;
-        section.contributors.clear();
-        magazine.magazineVisibility = Section.MagazineVisibility.privateMagazine;
+        FlapServer.shared().findUser("uid", "1").addProperty("privateProfile", true);
+        FlapServer.shared().findSectionBy("magazineTarget", "mt-78").add("contributors", new com.google.gson.JsonArray());
+        FlipboardManager.instance.signIn("1");
+        loaded();
         EditMagazineActivity activity = open(JsonUtil.toJson(magazine));
         SwitchPreference visible = (SwitchPreference) activity.fragment.findPreference("pref_key_mag_discoverable");
         assertFalse(visible.isChecked() || visible.isEnabled());

@@ -20,7 +20,6 @@ import flapserver.FlapServer;
 import flipboard.Wait;
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -35,12 +34,7 @@ public class ExplorerTest {
     @Test
     public void exploresTheItemItsSectionAndTheUsersSections() {
         FlipboardManager.instance.signIn("1");
-        Section travel = new Section("flipboard/topic%2Ftravel");
-        travel.meta.title = "Travel";
-        Section tech = new Section("flipboard/topic%2Ftechnology");
-        tech.meta.title = "Technology";
-        FlipboardManager.instance.user.sections.add(travel);
-        FlipboardManager.instance.user.sections.add(tech);
+        Wait.until(FlipboardManager.instance.user::hasFollowedSections);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JsonExplorerActivity.class)
                 .putExtra("sectionid", "flipboard/topic%2Ftravel").putExtra("item", FlapServer.shared().findItem("tech-1").toString());
         JsonExplorerActivity activity = Robolectric.buildActivity(JsonExplorerActivity.class, intent).setup().get();
@@ -51,7 +45,7 @@ public class ExplorerTest {
                 row(list, 0, R.id.debug_item_row_subtext));
         assertEquals("Travel", row(list, 1, R.id.debug_item_row_title));
         assertEquals("0 items loaded", row(list, 1, R.id.debug_item_row_subtext));
-        assertEquals("2 Sections", row(list, 2, R.id.debug_item_row_subtext));
+        assertEquals("3 Sections", row(list, 2, R.id.debug_item_row_subtext));
         assertEquals(R.drawable.fl_app_icon, shadowOf(((android.widget.ImageView) list.getAdapter().getView(2, null, list)
                 .findViewById(R.id.debug_item_row_image)).getDrawable()).getCreatedFromResId());
 
@@ -63,10 +57,11 @@ public class ExplorerTest {
         activity.onBackPressed();
 
         list.performItemClick(null, 2, 2);
-        assertEquals("Technology", row(list, 1, R.id.debug_item_row_title));
-        assertEquals("Select to fetch new items", row(list, 1, R.id.debug_item_row_subtext));
-        list.performItemClick(null, 1, 1);
-        Wait.until(() -> row(list, 1, R.id.debug_item_row_subtext).equals("2 items loaded"));
+        assertEquals("Gadget Weekly", row(list, 2, R.id.debug_item_row_title));
+        assertEquals("Technology", row(list, 0, R.id.debug_item_row_title));
+        assertEquals("Select to fetch new items", row(list, 0, R.id.debug_item_row_subtext));
+        list.performItemClick(null, 0, 0);
+        Wait.until(() -> row(list, 0, R.id.debug_item_row_subtext).equals("2 items loaded"));
     }
 
     @Test

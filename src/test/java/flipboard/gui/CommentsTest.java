@@ -24,7 +24,6 @@ import flipboard.activities.CommentsActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.OptionsDialog;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
 
 import java.util.Arrays;
 
@@ -35,9 +34,7 @@ public class CommentsTest {
     @Before
     public void setUp() {
         FlipboardManager.instance.signIn("1");
-        Section section = new Section("flipboard/topic%2Ftechnology");
-        section.meta.title = "Technology";
-        FlipboardManager.instance.user.sections.add(section);
+        Wait.until(FlipboardManager.instance.user::hasFollowedSections);
     }
 
     /** The comments screen for the item, once its comments have loaded. */

@@ -152,6 +152,21 @@ public class FlapTest {
     }
 
     @Test
+    public void startLoadsTheStoredUsersStateAndAnUnknownUserStaysEmpty() {
+        manager.prefs.edit().putString("uid", "1").commit();
+        FlipboardManager started = new FlipboardManager(manager.appContext);
+        Wait.until(started.user::hasFollowedSections);
+        assertEquals(Arrays.asList("Technology", "Travel", "Gadget Weekly"), Arrays.asList(started.user.sections.get(0).getTitle(),
+                started.user.sections.get(1).getTitle(), started.user.sections.get(2).getTitle()));
+        assertEquals(Collections.singletonList("2"), started.user.getSection("flipboard/magazine%2F78").contributors);
+        assertTrue(started.user.hiddenItemIds.contains("w8"));
+        started.signIn("99");
+        Wait.until(() -> !ShadowLog.getLogsForTag("flap").isEmpty());
+        assertEquals("No such user", ShadowLog.getLogsForTag("flap").get(0).msg);
+        assertFalse(started.user.hasFollowedSections());
+    }
+
+    @Test
     public void sessionsFetchItemsAndCanBeCancelled() {
         User user = new User("1");
         Section section = new Section("flipboard/topic%2Ftechnology");

@@ -42,7 +42,7 @@ public class WidgetTest {
         Wait.until(() -> FlipboardManager.instance.getConfig().maxNumberWidgetItems == 4);
         FlipboardManager.instance.signIn("1");
         user = FlipboardManager.instance.user;
-        user.hiddenItemIds.add("w8");
+        Wait.until(() -> !user.hiddenItemIds.isEmpty());
         FlipboardWidgetManager.instance = null;
         manager = FlipboardWidgetManager.getInstance();
     }

@@ -14,7 +14,6 @@ import flipboard.app.R;
 import flipboard.model.FirstLaunchTopicInfo;
 import flipboard.model.TopicInfo;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +28,7 @@ import java.util.List;
 public class PickerListTest {
     PickerList list;
     TopicInfo a = topic("aaaaaaaaaa"), b = topic("bbbbbbbbbb"), c = topic("cc"), tooWide = topic("d".repeat(70)),
-            followed = topic("ee"), f = topic("ff");
+            followed = topic("technology"), f = topic("ff");
 
     static TopicInfo topic(String title) {
         TopicInfo topic = new TopicInfo();
@@ -40,7 +39,8 @@ public class PickerListTest {
 
     @Before
     public void setUp() {
-        FlipboardManager.instance.user.sections.add(new Section(followed.remoteid));
+        FlipboardManager.instance.signIn("1");
+        flipboard.Wait.until(FlipboardManager.instance.user::hasFollowedSections);
         list = new PickerList(new RecyclerView.Adapter() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
