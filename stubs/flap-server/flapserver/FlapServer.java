@@ -181,8 +181,9 @@ public final class FlapServer {
                 }
                 for (JsonElement e : state.getAsJsonArray("users")) {
                     JsonObject user = e.getAsJsonObject();
-                    if (user.get("name").getAsString().toLowerCase(Locale.US).contains(q)
-                            || user.get("username").getAsString().toLowerCase(Locale.US).contains(q)) {
+                    // The anonymous user, uid "0", has no name and is no one to mention.
+                    if (user.has("name") && (user.get("name").getAsString().toLowerCase(Locale.US).contains(q)
+                            || user.get("username").getAsString().toLowerCase(Locale.US).contains(q))) {
                         JsonObject person = new JsonObject();
                         person.addProperty("remoteid", "flipboard/user%2F" + user.get("uid").getAsString());
                         person.addProperty("title", user.get("name").getAsString());

@@ -55,4 +55,21 @@ public class FirstRunActivity extends FlipboardActivity {
             FlipboardWidgetManager.trackTap(getIntent(), getIntent().getStringExtra("widget_section_id"), itemId, tapped);
         }
     }
+
+    /** The picker's page is shown while the activity is resumed on it, as GenericFragmentActivity shows its page. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (firstRunView.getCurrentViewIndex() == 1) {
+            picker.onPageShown(false);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (firstRunView.getCurrentViewIndex() == 1) {
+            picker.onPageHidden(false);
+        }
+        super.onPause();
+    }
 }

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +16,7 @@ import flipboard.app.flipping.PageBitmapPool;
 import flipboard.gui.FLToast;
 import flipboard.gui.StatusOverlay;
 import flipboard.service.FlipboardManager;
+import flipboard.util.FlipboardBuilder;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -142,6 +144,15 @@ public class FlipboardActivity extends FragmentActivity {
         FlipboardManager.instance.paused = true;
         lifecycleEvents.onNext(ActivityEvent.PAUSE);
         super.onPause();
+    }
+
+    /** A sign-in that a first-launch picker opened (10612) ends first launch, as a new account does. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10612 && resultCode == RESULT_OK) {
+            FlipboardBuilder.build(this);
+        }
     }
 
     @Override

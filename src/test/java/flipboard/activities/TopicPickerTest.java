@@ -182,20 +182,51 @@ public class TopicPickerTest {
         Wait.until(controller.get()::isFinishing);
         assertFalse(manager.isFirstLaunch());
         assertEquals(3, FlapServer.shared().findUser("username", "erin").getAsJsonArray("sections").size());
+    }
 
+    @Test
+    public void signingInFromTheAccountScreenBuildsTheFeed() {
+        ActivityController<GenericFragmentActivity> controller = start(22);
+        TopicMagazinePickerFragment picker = picker(controller);
+        for (String topic : new String[]{"Technology", "Travel", "Food"}) {
+            tap(picker.cloud, topic);
+        }
+        picker.bottomDoneButton.performClick();
+        ShadowActivity shadow = shadowOf(controller.get());
         // "Sign in" on the account screen opens the sign-in screen.
-        picker.onActivityResult(7737, Activity.RESULT_CANCELED, new Intent().putExtra("result", 101));
-        Intent login = shadow.getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        ((EditText) loginScreen.findViewById(R.id.login_username)).setText("alice");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent().putExtra("result", 101));
+        ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+        ((EditText) loginScreen.findViewById(R.id.login_username)).setText("bob");
         ((EditText) loginScreen.findViewById(R.id.login_password)).setText("wrong");
         loginScreen.findViewById(R.id.login_button).performClick();
         Wait.until(() -> "Wrong username or password".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) loginScreen.findViewById(R.id.login_password)).setText("secret");
+        ((EditText) loginScreen.findViewById(R.id.login_password)).setText("hunter2");
         loginScreen.findViewById(R.id.login_button).performClick();
         Wait.until(loginScreen::isFinishing);
-        assertEquals("1", manager.user.uid);
+        shadow.receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), null);
+        Wait.until(controller.get()::isFinishing);
+        assertFalse(manager.isFirstLaunch());
+        assertEquals(3, FlapServer.shared().findUser("uid", "2").getAsJsonArray("sections").size());
+    }
+
+    @Test
+    public void launcherPickerLogsItsExitWhenDone() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("flipboard.app");
+        ActivityController<FirstRunActivity> controller = Robolectric.buildActivity(FirstRunActivity.class, launcher).setup();
+        Wait.until(() -> controller.get().firstRunView.continueButton.isEnabled());
+        controller.get().firstRunView.continueButton.performClick();
+        Wait.until(() -> shown(controller.get().picker.cloud).size() > 0);
+        for (String topic : new String[]{"Technology", "Travel", "Food"}) {
+            tap(controller.get().picker.cloud, topic);
+        }
+        controller.get().picker.bottomDoneButton.performClick();
+        controller.pause();
+        List<ShadowLog.LogItem> usage = ShadowLog.getLogsForTag("usage");
+        String exit = usage.get(usage.size() - 1).msg;
+        assertTrue(exit, exit.contains("\"action\":\"exit\",\"category\":\"firstlaunch\",\"type\":\"category_selector\""));
+        assertTrue(exit, exit.contains("\"tap_count\":3,") && exit.contains("\"success\":1"));
     }
 
     @Test
@@ -213,6 +244,18 @@ public class TopicPickerTest {
         assertEquals(3, manager.user.sections.size());
         String followed = FlapServer.shared().findUser("uid", "2").toString();
         assertTrue(followed.contains("topic%2Fscience") && followed.contains("topic%2Fmusic") && followed.contains("topic%2Fspace"));
+    }
+
+    @Test
+    public void inAppPickerSignedOutFollowsForTheAnonymousUser() {
+        ActivityController<GenericFragmentActivity> controller = start(21);
+        TopicMagazinePickerFragment picker = picker(controller);
+        for (String topic : new String[]{"Technology", "Travel", "Photography"}) {
+            tap(picker.cloud, topic);
+        }
+        picker.bottomDoneButton.performClick();
+        Wait.until(controller.get()::isFinishing);
+        assertEquals(3, FlapServer.shared().findUser("uid", "0").getAsJsonArray("sections").size());
     }
 
     @Test

@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
  * Pages that flip, kept as child views; the current one shows. A drag along the flip axis, or a
  * call, flips to the next or previous page. The flip shows as a plain page change.
  *
- * A drag's grip is flipOffset away from the centre. With a grip, the page flips when the drag
- * takes the grip past the centre; without one, when the drag passes the touch slop. Dragging up
- * (or left) flips forward.
+ * A drag's grip is flipOffset away from the centre; it lasts until the gesture ends. With a grip,
+ * the page flips when the drag takes the grip past the centre; without one, when the drag passes
+ * the touch slop. Dragging up (or left) flips forward.
  */
 public class FlippingPageView extends FrameLayout {
     final FlipConfig config;
@@ -95,6 +95,11 @@ public class FlippingPageView extends FrameLayout {
     }
 
     protected void onPageFlipped() {
+        releaseGrip();
+    }
+
+    /** A grip serves only the gesture that seeded it, or the flip it made. */
+    void releaseGrip() {
         flipOffset = 0;
         flipOffsetCorrection = 0;
     }
@@ -115,6 +120,8 @@ public class FlippingPageView extends FrameLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downPosition = position(ev);
             flipping = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            releaseGrip();
         }
         return ev.getActionMasked() == MotionEvent.ACTION_MOVE && startFlip(position(ev) - downPosition);
     }
@@ -144,6 +151,7 @@ public class FlippingPageView extends FrameLayout {
                     flip(drag < 0);
                 }
                 flipping = false;
+                releaseGrip();
                 break;
         }
         return true;

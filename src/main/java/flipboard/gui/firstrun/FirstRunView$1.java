@@ -8,9 +8,9 @@ import android.view.View;
 import flipboard.activities.LoginActivity;
 
 /**
- * The cover's sign-in link: opens the sign-in screen.
+ * The cover's sign-in link, or the tablet cover's sign-in text: opens the sign-in screen.
  */
-final class FirstRunView$1 extends ClickableSpan {
+final class FirstRunView$1 extends ClickableSpan implements View.OnClickListener {
     final FirstRunView firstRunView;
     final Context context;
 

@@ -57,6 +57,7 @@ public final class FirstRunView extends FlippingPageView {
             FLTextView signInView = (FLTextView) view.findViewById(R.id.first_launch_cover_sign_in);
             if (signInView != null) {
                 signInView.setPaintFlags(signInView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                signInView.setOnClickListener(new FirstRunView$1(this, context));
             }
         } else {
             view = inflate(context, R.layout.first_launch_cover_topics, null);

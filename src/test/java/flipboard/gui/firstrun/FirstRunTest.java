@@ -44,12 +44,13 @@ public class FirstRunTest {
         return activity.firstRunView;
     }
 
-    static void drag(View view, float from, float to) {
+    /** A drag along the view's flip axis. */
+    static void drag(FirstRunView view, float from, float to) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, from, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, (from + to) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, to, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, to, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float at = action == MotionEvent.ACTION_DOWN ? from : action == MotionEvent.ACTION_UP ? to : (from + to) / 2;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.isVertical() ? 10 : at, view.isVertical() ? at : view.getHeight() / 2f, 0));
+        }
     }
 
     @Test
@@ -85,8 +86,15 @@ public class FirstRunTest {
         assertFalse(view.isVertical());
         TextView signIn = (TextView) activity.findViewById(R.id.first_launch_cover_sign_in);
         assertTrue((signIn.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+        signIn.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(1, view.getCurrentViewIndex());
+        // A first touch right of the centre grips only its own gesture: a drag right then flips back.
+        int mid = view.getWidth() / 2;
+        drag(view, mid + 100, mid + 100);
+        drag(view, mid - 100, mid + 100);
+        assertEquals(0, view.getCurrentViewIndex());
 
         // A touch first stops it.
         FirstRunActivity touched = launch();
@@ -104,10 +112,10 @@ public class FirstRunTest {
         // doesn't take it past the centre.
         drag(view, mid + 10, mid - 40);
         assertEquals(0, view.getCurrentViewIndex());
-        drag(view, mid + 10, mid - mid / 2f - 20);
+        // The grip served only that gesture: later drags flip past the slop.
+        drag(view, mid + 10, mid - 40);
         assertEquals(1, view.getCurrentViewIndex());
         Wait.until(() -> true);
-        // Later drags have no grip: past the slop they flip.
         drag(view, mid, mid + 40);
         assertEquals(0, view.getCurrentViewIndex());
         assertEquals(1, FlipboardManager.instance.prefs.getInt("app_view_count", 0));
