@@ -567,7 +567,8 @@ public final class FlapServer {
 
     static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        // An empty answer of 200, such as a stream with no results, still has a body: an empty one.
+        exchange.sendResponseHeaders(code, body.length > 0 ? body.length : code == 200 ? 0 : -1);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -16,9 +16,9 @@ import java.util.List;
 
 /**
  * The picker's search field: each change of its text searches the server and reports to the
- * observer.
+ * observer the answer for the text it still shows.
  */
-public class TopicSearchBar extends EditText implements SearchListener {
+public class TopicSearchBar extends EditText {
     SearchResultObserver observer;
     KeyBoardCloseListener keyBoardCloseListener;
 
@@ -43,7 +43,7 @@ public class TopicSearchBar extends EditText implements SearchListener {
                 String query = s.toString().trim();
                 if (observer != null && query.length() > 0) {
                     observer.onSearchStarted();
-                    FlipboardManager.instance.search(FlipboardManager.instance.user, query, SearchType.ALL, TopicSearchBar.this, null, 0);
+                    FlipboardManager.instance.search(FlipboardManager.instance.user, query, SearchType.ALL, new QueryListener(query), null, 0);
                 }
             }
         });
@@ -65,13 +65,40 @@ public class TopicSearchBar extends EditText implements SearchListener {
         return super.onKeyPreIme(keyCode, event);
     }
 
-    @Override
-    public void notifySuccess(List<SearchResultCategory> results, long startTime) {
-        observer.onSearchResults(results, startTime);
-    }
+    /** Hands the answer for its query on, on the main thread, while the bar still shows that query. */
+    class QueryListener implements SearchListener, Runnable {
+        final String query;
+        /** The answer's results; null when the search failed. */
+        List<SearchResultCategory> results;
+        long startTime;
 
-    @Override
-    public void notifyFailure(String message, long startTime) {
-        observer.onSearchFailed(startTime);
+        QueryListener(String query) {
+            this.query = query;
+        }
+
+        @Override
+        public void notifySuccess(List<SearchResultCategory> results, long startTime) {
+            this.results = results;
+            this.startTime = startTime;
+            FlipboardManager.instance.post(this);
+        }
+
+        @Override
+        public void notifyFailure(String message, long startTime) {
+            this.startTime = startTime;
+            FlipboardManager.instance.post(this);
+        }
+
+        @Override
+        public void run() {
+            if (!query.equals(getText().toString().trim())) {
+                return;
+            }
+            if (results != null) {
+                observer.onSearchResults(results, startTime);
+            } else {
+                observer.onSearchFailed(startTime);
+            }
+        }
     }
 }

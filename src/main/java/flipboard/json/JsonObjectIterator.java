@@ -3,6 +3,7 @@ package flipboard.json;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Iterator;
 
@@ -23,6 +24,9 @@ public class JsonObjectIterator<T> implements Iterator<T> {
     public boolean hasNext() {
         try {
             return reader.peek() != JsonToken.END_DOCUMENT;
+        } catch (EOFException e) {
+            // An empty stream holds no objects.
+            return false;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

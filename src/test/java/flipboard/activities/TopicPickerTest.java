@@ -102,8 +102,7 @@ public class TopicPickerTest {
         tap(picker.cloud, "Travel");
         assertEquals("Good start, keep going", picker.bottomTextView.getText().toString());
 
-        // Scrolled to its end, the cloud loads the third tranche and the pool.
-        picker.cloud.onScrolled(0, 10);
+        // Its rows not filling it, the cloud loads the third tranche and the pool.
         Wait.until(() -> texts(picker.cloud).contains("Music|"));
         assertTrue(texts(picker.cloud).contains("Space|"));
     }
@@ -150,6 +149,27 @@ public class TopicPickerTest {
     }
 
     @Test
+    public void searchShowsNoMatchAndDropsALateAnswer() {
+        TopicMagazinePickerFragment picker = picker(start(22));
+        long now = SystemClock.uptimeMillis();
+        picker.searchBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        picker.searchBar.setText("zzz");
+        Wait.until(() -> ShadowLog.getLogsForTag("usage").toString().contains("initial_search"));
+        String search = ShadowLog.getLogsForTag("usage").get(1).msg;
+        assertTrue(search, search.contains("\"number_items\":0,") && search.contains("\"success\":1,"));
+
+        // The server answers "mu" only after the user has left search: the answer is dropped.
+        synchronized (FlapServer.shared()) {
+            picker.searchBar.setText("mu");
+            picker.exitSearchButton.performClick();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        Wait.until(() -> System.currentTimeMillis() > end);
+        assertTrue(texts(picker.cloud).contains("Technology|"));
+        assertEquals(View.GONE, picker.exitSearchButton.getVisibility());
+    }
+
+    @Test
     public void doneOnFirstLaunchCreatesTheAccountAndBuildsTheFeed() {
         ActivityController<GenericFragmentActivity> controller = start(22);
         TopicMagazinePickerFragment picker = picker(controller);
@@ -167,7 +187,7 @@ public class TopicPickerTest {
         assertEquals(CreateAccountActivity.class.getName(), account.intent.getComponent().getClassName());
         controller.pause();
         assertTrue(ShadowLog.getLogsForTag("usage").get(1).msg.contains("\"action\":\"exit\",\"category\":\"firstlaunch\",\"type\":\"category_selector\""));
-        assertTrue(ShadowLog.getLogsForTag("usage").get(1).msg.contains("\"tap_count\":3,\"number_items\":5,\"success\":1"));
+        assertTrue(ShadowLog.getLogsForTag("usage").get(1).msg.contains("\"tap_count\":3,\"number_items\":9,\"success\":1"));
 
         // The account screen creates the account; its OK builds the feed.
         CreateAccountActivity screen = Robolectric.buildActivity(CreateAccountActivity.class, account.intent).setup().get();

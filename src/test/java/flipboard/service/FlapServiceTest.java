@@ -88,6 +88,7 @@ public class FlapServiceTest {
         assertEquals(1, people.size());
         assertEquals("Alice Archer", people.get(0).title);
         assertEquals("ali", people.get(0).searchTerm);
+        assertTrue(Observable.create(new PeopleMentionOnSubscribe("zzz")).toList().toBlocking().single().isEmpty());
     }
 
     @Test

@@ -23,7 +23,8 @@ import java.util.Set;
 
 /**
  * The picker's cloud of topics, laid out in rows by PickerList, with rows of magazines when the
- * first-launch experiment shows them. Scrolling to its end loads more topics.
+ * first-launch experiment shows them. Scrolling to its end, or rows that do not fill it, load more
+ * topics.
  */
 public class TopicMagazinePickerCloud extends RecyclerView {
     public final PickerList pickerList;
@@ -45,12 +46,23 @@ public class TopicMagazinePickerCloud extends RecyclerView {
                 R.layout.topic_picker_topic, FirstLaunchMagazinesTest.useNewLaunchDesign(), FirstLaunchMagazinesTest.showMagazinesInTopicPicker());
     }
 
-    /**
-     * At the end of the cloud, more topics are loaded. This is also called after a layout, so the
-     * rows change in a posted task, once the layout is done.
-     */
     @Override
     public void onScrolled(int dx, int dy) {
+        loadMoreAtTheEnd();
+    }
+
+    /** Rows that do not fill the cloud leave it at its end after each layout. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        loadMoreAtTheEnd();
+    }
+
+    /**
+     * At the end of the cloud, more topics are loaded. This runs during a layout too, so the rows
+     * change in a posted task, once the layout is done.
+     */
+    void loadMoreAtTheEnd() {
         if (!canScrollVertically(1)) {
             post(new Runnable() {
                 @Override
