@@ -418,6 +418,10 @@ public final class FlapServer {
                 return success();
             }
             default: {
+                // A service's full commentary, /v1/social/{service id}, is answered as commentary.
+                if (method.startsWith("/v1/social/") && findService("id", method.substring("/v1/social/".length())) != null) {
+                    return answer("/v1/social/commentary", uid, params, body);
+                }
                 // A service's subsection method lists the subsections of one of its sections.
                 JsonObject service = findService("subsectionMethodName", method.substring(method.lastIndexOf('/') + 1));
                 if (service == null) {

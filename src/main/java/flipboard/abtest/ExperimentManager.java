@@ -10,6 +10,7 @@ import flipboard.toolbox.Format;
 import flipboard.toolbox.StringUtil;
 
 import java.security.InvalidParameterException;
+import java.util.Arrays;
 
 import net.hockeyapp.android.ExceptionHandler;
 
@@ -46,7 +47,7 @@ public final class ExperimentManager {
         // An empty stored string is treated like a missing one, so no leading comma is written.
         if (clientExperiments == null || clientExperiments.length() == 0) {
             clientExperiments = newExperiment;
-        } else if (!clientExperiments.contains(newExperiment)) {
+        } else if (!Arrays.asList(clientExperiments.split(",")).contains(newExperiment)) {
             clientExperiments = Format.format("%s,%s",
                                 clientExperiments, newExperiment);
         }

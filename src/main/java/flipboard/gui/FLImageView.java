@@ -21,6 +21,7 @@ public class FLImageView extends ImageView {
     String url;
     LoadingListener listener;
     boolean disableLoadingView;
+    Drawable placeholder;
 
     /** Told how loading the image went. */
     public interface LoadingListener {
@@ -49,6 +50,7 @@ public class FLImageView extends ImageView {
     }
 
     public void setPlaceholder(Drawable placeholder) {
+        this.placeholder = placeholder;
         setImageDrawable(placeholder);
     }
 
@@ -58,6 +60,8 @@ public class FLImageView extends ImageView {
 
     public void setImage(final String imageUrl) {
         url = imageUrl;
+        // Until the image has loaded, and with no image, the placeholder shows, or nothing.
+        setImageDrawable(placeholder);
         if (imageUrl == null) {
             return;
         }

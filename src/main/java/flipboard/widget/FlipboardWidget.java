@@ -30,6 +30,12 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         FlipboardWidgetManager manager = FlipboardWidgetManager.getInstance();
+        // With nothing to show, the cover stories are fetched, once in the manager's life: the
+        // fetch's END_UPDATE updates the widgets again, and a failed or unusable one starts no other.
+        if (!manager.hasWidgetItems() && !manager.updating) {
+            manager.updating = true;
+            manager.getSection();
+        }
         for (final int widgetId : appWidgetIds) {
             WidgetItem widgetItem = manager.nextItem(widgetId);
             final RemoteViews views = new RemoteViews(context.getPackageName(), getLayout());

@@ -36,7 +36,8 @@ public class ExperimentManagerTest {
         ExperimentManager.addClientExperiment("189", "2");
         ExperimentManager.addClientExperiment("7", "1");
         ExperimentManager.addClientExperiment("189", "2");
-        assertEquals("189_2,7_1", prefs.getString("experiments_from_client", null));
+        ExperimentManager.addClientExperiment("89", "2");
+        assertEquals("189_2,7_1,89_2", prefs.getString("experiments_from_client", null));
         try {
             ExperimentManager.addClientExperiment("189", "");
             fail();

@@ -65,6 +65,18 @@ public class ExplorerTest {
     }
 
     @Test
+    public void aRecycledRowGivenNoImageShowsNone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JsonExplorerActivity.class)
+                .putExtra("sectionid", "none").putExtra("item", FlapServer.shared().findItem("w1").toString());
+        ListView list = Robolectric.buildActivity(JsonExplorerActivity.class, intent).setup().get().list;
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        android.widget.ImageView image = (android.widget.ImageView) row.findViewById(R.id.debug_item_row_image);
+        Wait.until(() -> image.getDrawable() != null);
+        list.getAdapter().getView(1, row, list);
+        assertNull(image.getDrawable());
+    }
+
+    @Test
     public void licensesShowTheBundledPage() throws Exception {
         GenericFragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class,
                 GenericFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), "Licenses", 23, "settings")).setup().get();

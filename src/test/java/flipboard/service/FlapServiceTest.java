@@ -77,6 +77,10 @@ public class FlapServiceTest {
         assertEquals(2, item.commentary.shareCount);
         assertNull(crossPost.commentary);
         assertNull(item.section.commentary);
+        // A full-commentary service's secret fetches through its own endpoint.
+        item.commentary = null;
+        assertEquals(1, FlapService.fetchCommentary("twitter", "secret", item).toBlocking().single().size());
+        assertEquals(4, item.commentary.commentary.size());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
 
+import flapserver.FlapServer;
 import flipboard.Wait;
 import flipboard.activities.FirstRunActivity;
 import flipboard.app.R;
@@ -74,6 +75,30 @@ public class WidgetTest {
         assertFalse(manager.hasWidgetItems());
         manager.onEvent(manager.section, Section$Message.END_UPDATE, null);
         assertEquals(4, manager.widgetItems.size());
+    }
+
+    static String shown(ShadowAppWidgetManager widgets, int id) {
+        return ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_title)).getText().toString();
+    }
+
+    @Test
+    public void placedWidgetsFetchTheCoverStoriesOnce() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int[] ids = widgets.createWidgets(FlipboardWidgetSmall.class, R.layout.widget_small, 3);
+        Wait.until(() -> !"News Reader".equals(shown(widgets, ids[2])));
+        assertTrue(titles(manager.widgetItems).contains(shown(widgets, ids[0])));
+
+        // A fetch that fails starts no other.
+        FlapServer.shared().state().getAsJsonArray("sections").remove(FlapServer.shared().findSectionBy("remoteid", "auth/flipboard/coverstories"));
+        FlipboardWidgetManager.instance = null;
+        FlipboardManager.instance.signIn("1");
+        FlipboardWidgetManager fresh = FlipboardWidgetManager.getInstance();
+        int[] updates = new int[1];
+        fresh.section.addObserver((section, message, argument) -> updates[0] += message == Section$Message.END_UPDATE ? 1 : 0);
+        widgets.createWidgets(FlipboardWidgetSmall.class, R.layout.widget_small, 1);
+        long end = System.currentTimeMillis() + 1000;
+        Wait.until(() -> System.currentTimeMillis() > end);
+        assertEquals(1, updates[0]);
     }
 
     @Test
