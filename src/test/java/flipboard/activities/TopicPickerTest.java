@@ -83,6 +83,14 @@ public class TopicPickerTest {
         Wait.until(() -> true);
     }
 
+    /** Taps each topic, then Done. */
+    static void pickThenDone(TopicMagazinePickerFragment picker, String... topics) {
+        for (String topic : topics) {
+            tap(picker.cloud, topic);
+        }
+        picker.bottomDoneButton.performClick();
+    }
+
     @Test
     public void firstLaunchPickerTogglesTopicsAndLoadsMore() {
         TopicMagazinePickerFragment picker = picker(start(22));
@@ -207,11 +215,7 @@ public class TopicPickerTest {
     @Test
     public void signingInFromTheAccountScreenBuildsTheFeed() {
         ActivityController<GenericFragmentActivity> controller = start(22);
-        TopicMagazinePickerFragment picker = picker(controller);
-        for (String topic : new String[]{"Technology", "Travel", "Food"}) {
-            tap(picker.cloud, topic);
-        }
-        picker.bottomDoneButton.performClick();
+        pickThenDone(picker(controller), "Technology", "Travel", "Food");
         ShadowActivity shadow = shadowOf(controller.get());
         // "Sign in" on the account screen opens the sign-in screen.
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent().putExtra("result", 101));
@@ -238,10 +242,7 @@ public class TopicPickerTest {
         Wait.until(() -> controller.get().firstRunView.continueButton.isEnabled());
         controller.get().firstRunView.continueButton.performClick();
         Wait.until(() -> shown(controller.get().picker.cloud).size() > 0);
-        for (String topic : new String[]{"Technology", "Travel", "Food"}) {
-            tap(controller.get().picker.cloud, topic);
-        }
-        controller.get().picker.bottomDoneButton.performClick();
+        pickThenDone(controller.get().picker, "Technology", "Travel", "Food");
         controller.pause();
         List<ShadowLog.LogItem> usage = ShadowLog.getLogsForTag("usage");
         String exit = usage.get(usage.size() - 1).msg;
@@ -269,11 +270,7 @@ public class TopicPickerTest {
     @Test
     public void inAppPickerSignedOutFollowsForTheAnonymousUser() {
         ActivityController<GenericFragmentActivity> controller = start(21);
-        TopicMagazinePickerFragment picker = picker(controller);
-        for (String topic : new String[]{"Technology", "Travel", "Photography"}) {
-            tap(picker.cloud, topic);
-        }
-        picker.bottomDoneButton.performClick();
+        pickThenDone(picker(controller), "Technology", "Travel", "Photography");
         Wait.until(controller.get()::isFinishing);
         assertEquals(3, FlapServer.shared().findUser("uid", "0").getAsJsonArray("sections").size());
     }
