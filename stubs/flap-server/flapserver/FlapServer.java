@@ -150,8 +150,9 @@ public final class FlapServer {
                 JsonObject userState = new JsonObject();
                 JsonArray sections = new JsonArray();
                 for (JsonElement id : user.getAsJsonArray("sections")) {
-                    JsonObject section = topicInfo(findSection(id.getAsString()));
-                    section.add("contributors", findSection(id.getAsString()).get("contributors"));
+                    JsonObject followed = findSection(id.getAsString());
+                    JsonObject section = topicInfo(followed);
+                    section.add("contributors", followed.get("contributors"));
                     sections.add(section);
                 }
                 JsonArray magazines = new JsonArray();
