@@ -103,7 +103,7 @@ public final class ExperimentManager {
      *
      * @return Experiment keys separated by commas.
      */
-    public static String getExperimentKeys() {
+    public synchronized static String getExperimentKeys() {
         StringBuilder experiments = new StringBuilder();
 
         // Check for client side experiments
@@ -257,11 +257,9 @@ public final class ExperimentManager {
             }
         }
 
-        // Append all the server side experiment info into global variable.
-        if (serverExperiments.length() > 0) {
-            // When no server-side keys are found, the previous value is kept rather than cleared.
-            serverExperimentKeys = serverExperiments.toString();
-        }
+        // Append all the server side experiment info into global variable. With no server-side
+        // keys, the previous ones are cleared.
+        serverExperimentKeys = serverExperiments.length() > 0 ? serverExperiments.toString() : null;
     }
 
     /**

@@ -164,9 +164,8 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         blockLabel = resources.getString(R.string.block_user_with_name);
 
-        // Ids are positions, so ids shift when a comment is removed; removals therefore need an
-        // explicit notify call.
-        setHasStableIds(true);
+        // Ids are positions, which shift when a comment is removed, so they are not stable.
+        setHasStableIds(false);
 
         comments = new ArrayList<>();
 
@@ -243,7 +242,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 CharSequence nameandurl = SectionStyles.getFlipAttribution(item, section, "socialCard", android.support.v4.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.link_blue), false, false);
                 CharSequence flippedInToc;
                 if (!TextUtils.isEmpty(nameandurl)) {
-                    flippedInToc = TextUtils.concat(resources.getString(R.string.social_flipped_in_header), " ", nameandurl, " ", strToc);
+                    flippedInToc = TextUtils.concat(resources.getString(R.string.social_flipped_in_header), " ", nameandurl, strToc == null ? "" : TextUtils.concat(" ", strToc));
                 } else {
                     flippedInToc = strToc;
                 }

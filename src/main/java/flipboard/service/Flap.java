@@ -61,6 +61,8 @@ public class Flap {
     private String modelDescription;
     private String advertisingParams;
     private int advertisingIdFailures;
+    /** Held here because the preferences keep their listeners only weakly. */
+    private final SharedPreferences.OnSharedPreferenceChangeListener settingsListener;
 
     public final FlipboardManager flipboardManager;
 
@@ -86,7 +88,7 @@ public class Flap {
             chinaBaseUrl = "https://m.api-cn.example";
         }
         audioEnabled = sharedPref.getBoolean("enable_audio", true);
-        sharedPref.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        sharedPref.registerOnSharedPreferenceChangeListener(settingsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // Only these two keys are tracked. Changes to other settings, such as
@@ -363,6 +365,7 @@ public class Flap {
                     callback.notifyFailure("Unexpected null response for: " + uri);
                 }
             } else {
+                response.body().close();
                 callback.notifyFailure("Unexpected response from flap: " + response.message());
             }
         } catch (NetworkManager.BaseException e) {

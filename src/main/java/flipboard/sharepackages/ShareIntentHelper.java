@@ -102,11 +102,11 @@ public final class ShareIntentHelper {
                     } else {
                         FlipboardUtil.writeBitmapToFile(pageBitmap.toBitmap(null), file);
                     }
-                    // The pooled page bitmap is returned whether or not it was scaled.
-                    PageBitmapPool.release(pageBitmap);
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                     attachedCover = true;
                 }
+                // The pooled page bitmap is returned whether or not it was scaled or written.
+                PageBitmapPool.release(pageBitmap);
             }
             // The excerpt is used only when no cover image was attached.
             if (!attachedCover) {

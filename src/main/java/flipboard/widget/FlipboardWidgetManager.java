@@ -117,6 +117,7 @@ public final class FlipboardWidgetManager implements SectionListener {
                 switch ((FlipboardManager.NotificationType) data) {
                     case LOGIN_ATTEMPT_SUCCEEDED:
                         section = FlipboardManager.instance.user.section;
+                        section.addObserver(FlipboardWidgetManager.this);
                         // No break. This is intentional.
                     case FLAP_LOGOUT: {
                         updateWidgets();
@@ -300,12 +301,11 @@ public final class FlipboardWidgetManager implements SectionListener {
      * @return the update interval in milliseconds.
      */
     public long getUpdateInterval() {
-        // Values under 3600000 are taken as seconds and rewritten as milliseconds, for example 900
-        // becomes 900000. A stored value of 3600000 or more is already in milliseconds. An int
-        // overflows for second counts above about 2147483, but every such value is already
-        // rejected by the 3600000 check. Returns -1 when no interval is set.
+        // Values under fifteen minutes in milliseconds (900000, the shortest interval) are taken as
+        // seconds and rewritten as milliseconds, for example 900 becomes 900000, which is then
+        // kept as it is. Returns -1 when no interval is set.
         int updateInterval = prefs.getInt("widget_updates", -1);
-        if (updateInterval > 0 && updateInterval < 3600000L) {
+        if (updateInterval > 0 && updateInterval < AlarmManager.INTERVAL_FIFTEEN_MINUTES) {
             updateInterval = updateInterval * 1000;
             // migrate the magic number
             prefs.edit().putInt("widget_updates", updateInterval).apply();

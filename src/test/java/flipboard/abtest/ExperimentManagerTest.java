@@ -63,7 +63,7 @@ public class ExperimentManagerTest {
         new FlipboardManager(RuntimeEnvironment.getApplication());
         assertEquals(300, ExperimentManager.getPageSizeLimit());
         assertFalse(ExperimentFlags.experiment186Enabled || ExperimentFlags.experiment186Variant);
-        assertEquals("9_1,500_7,112_1,186_2", ExperimentManager.getExperimentKeys());
+        assertEquals("9_1,112_1,186_2", ExperimentManager.getExperimentKeys());
     }
 
     static String userInBuckets(int lower, int upper) {

@@ -74,7 +74,9 @@ public class CommentsTest {
         FlipboardManager.instance.prefs.edit().putBoolean("restricted_mode", true).commit();
         CommentsView restricted = open("tech-1", 5);
         assertEquals(View.GONE, restricted.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comments_header_reflips).getVisibility());
+        FlapServer.shared().findItem("tech-2").addProperty("authorDisplayName", "Bob Baker");
         CommentsView noCommentary = open("tech-2", 1);
+        assertEquals("Flipped by Bob Baker", text(noCommentary, 0, R.id.comments_header_title));
         assertEquals(View.GONE, noCommentary.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comments_header_social_buttons).getVisibility());
     }
 

@@ -63,6 +63,12 @@ public class FlapTest {
             assertTrue(ad, ad.endsWith("&user_id=7&model=" + ad.split("&model=")[1].split("&")[0] + "&ver=1.0.1&disable_budgeting=true&k=v"));
         }
         assertEquals(3, ShadowLog.getLogsForTag("main").size());
+
+        // The server setting is still followed after a garbage collection.
+        java.lang.ref.WeakReference<Object> probe = new java.lang.ref.WeakReference<>(new Object());
+        while (probe.get() != null) System.gc();
+        manager.prefs.edit().putString("server_baseurl", "http://localhost:1").commit();
+        assertTrue(manager.buildServerUrl("/v1/x", user).startsWith("http://localhost:1/v1/x/7?"));
     }
 
     @Test

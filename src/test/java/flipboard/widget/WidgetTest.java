@@ -75,6 +75,15 @@ public class WidgetTest {
         assertFalse(manager.hasWidgetItems());
         manager.onEvent(manager.section, Section$Message.END_UPDATE, null);
         assertEquals(4, manager.widgetItems.size());
+
+        // A manager made before the sign-in follows the signed-in user's section.
+        FlipboardManager.instance.signOut();
+        FlipboardWidgetManager.instance = null;
+        manager = FlipboardWidgetManager.getInstance();
+        FlipboardManager.instance.signIn("1");
+        user = FlipboardManager.instance.user;
+        loadCoverStories();
+        assertEquals(4, manager.widgetItems.size());
     }
 
     static String shown(ShadowAppWidgetManager widgets, int id) {
@@ -151,6 +160,10 @@ public class WidgetTest {
         manager.prefs.edit().putInt("widget_updates", 7200).commit();
         assertEquals(7200000, manager.getUpdateInterval());
         assertEquals(7200000, manager.prefs.getInt("widget_updates", 0));
+        manager.prefs.edit().putInt("widget_updates", 2700).commit();
+        manager.getUpdateInterval();
+        assertEquals(2700000, manager.getUpdateInterval());
+        manager.prefs.edit().putInt("widget_updates", 7200).commit();
         manager.rescheduleAlarm();
         assertEquals(7200000, alarms.getNextScheduledAlarm().interval);
         manager.prefs.edit().remove("widget_updates").commit();

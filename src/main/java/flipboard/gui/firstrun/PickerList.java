@@ -105,6 +105,7 @@ public final class PickerList {
                 pendingTopics.clear();
                 selectedTopicQueue.clear();
                 topicPool.clear();
+                adapter.notifyDataSetChanged();
             }
             currentTopicInfo = topicInfo;
 

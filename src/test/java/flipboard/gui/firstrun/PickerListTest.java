@@ -99,7 +99,21 @@ public class PickerListTest {
         info.alwaysFirstTrancheTopics = Collections.singletonList(a);
         info.thirdTrancheTopics = Collections.singletonList(topic("hh"));
         info.topicHierarchy = Collections.singletonList(parent);
+        // The adapter is told of every change, so its count follows the rows.
+        int[] count = {list.getRows().size()};
+        list.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                count[0] = list.getRows().size();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                count[0] += itemCount;
+            }
+        });
         list.setTopicInfo(info);
+        assertEquals(list.getRows().size(), count[0]);
         list.toggleTopic(a);
         list.loadMoreTopics();
         char[] shown = rows(list.getRows()).replaceAll("[^a-z]", "").toCharArray();

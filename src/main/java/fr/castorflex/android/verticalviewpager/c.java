@@ -3,6 +3,7 @@ package fr.castorflex.android.verticalviewpager;
 import android.os.Bundle;
 import android.support.v4.view.AccessibilityDelegateCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.accessibility.AccessibilityEventCompat;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.support.v4.view.accessibility.AccessibilityRecordCompat;
 import android.view.View;
@@ -23,7 +24,7 @@ final class c extends AccessibilityDelegateCompat
 	{
 		super.onInitializeAccessibilityEvent(host, event);
 		event.setClassName(ViewPager.class.getName());
-		final AccessibilityRecordCompat record = AccessibilityRecordCompat.obtain();
+		final AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(event);
 		// Scrollable only when there are two or more pages.
 		record.setScrollable(a());
 		if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED && a.getAdapter() != null)
