@@ -160,12 +160,11 @@ public class WidgetTest {
         manager.prefs.edit().putInt("widget_updates", 7200).commit();
         assertEquals(7200000, manager.getUpdateInterval());
         assertEquals(7200000, manager.prefs.getInt("widget_updates", 0));
+        manager.rescheduleAlarm();
+        assertEquals(7200000, alarms.getNextScheduledAlarm().interval);
         manager.prefs.edit().putInt("widget_updates", 2700).commit();
         manager.getUpdateInterval();
         assertEquals(2700000, manager.getUpdateInterval());
-        manager.prefs.edit().putInt("widget_updates", 7200).commit();
-        manager.rescheduleAlarm();
-        assertEquals(7200000, alarms.getNextScheduledAlarm().interval);
         manager.prefs.edit().remove("widget_updates").commit();
         manager.scheduleUpdates(1000);
         assertNull(alarms.getNextScheduledAlarm());
