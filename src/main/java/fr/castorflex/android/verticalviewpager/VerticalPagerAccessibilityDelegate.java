@@ -10,13 +10,13 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-final class c extends AccessibilityDelegateCompat
+final class VerticalPagerAccessibilityDelegate extends AccessibilityDelegateCompat
 {
-	final VerticalViewPager a;
+	final VerticalViewPager pager;
 
-	c(final VerticalViewPager pager)
+	VerticalPagerAccessibilityDelegate(final VerticalViewPager pager)
 	{
-		this.a = pager;
+		this.pager = pager;
 	}
 
 	@Override
@@ -26,14 +26,14 @@ final class c extends AccessibilityDelegateCompat
 		event.setClassName(ViewPager.class.getName());
 		final AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(event);
 		// Scrollable only when there are two or more pages.
-		record.setScrollable(a());
-		if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED && a.getAdapter() != null)
+		record.setScrollable(canScroll());
+		if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED && pager.getAdapter() != null)
 		{
 			// Scroll events report the page count and the current index as both the start and end
 			// of the range.
-			record.setItemCount(a.getAdapter().getCount());
-			record.setFromIndex(a.getCurrentItem());
-			record.setToIndex(a.getCurrentItem());
+			record.setItemCount(pager.getAdapter().getCount());
+			record.setFromIndex(pager.getCurrentItem());
+			record.setToIndex(pager.getCurrentItem());
 		}
 	}
 
@@ -42,14 +42,14 @@ final class c extends AccessibilityDelegateCompat
 	{
 		super.onInitializeAccessibilityNodeInfo(host, info);
 		info.setClassName(ViewPager.class.getName());
-		info.setScrollable(a());
+		info.setScrollable(canScroll());
 		// Each scroll action is offered only when internalCanScrollVertically says the pager can move in that direction; 1
 		// means forward and -1 means backward.
-		if (a.internalCanScrollVertically(1))
+		if (pager.internalCanScrollVertically(1))
 		{
 			info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
 		}
-		if (a.internalCanScrollVertically(-1))
+		if (pager.internalCanScrollVertically(-1))
 		{
 			info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
 		}
@@ -59,34 +59,34 @@ final class c extends AccessibilityDelegateCompat
 	public boolean performAccessibilityAction(final View host, final int action, final Bundle args)
 	{
 		if (super.performAccessibilityAction(host, action, args)) return true;
-		boolean r = false;
+		boolean handled = false;
 
 		switch (action)
 		{
 			case AccessibilityNodeInfo.ACTION_SCROLL_FORWARD:
-				if (a.internalCanScrollVertically(1))
+				if (pager.internalCanScrollVertically(1))
 				{
-					r = true;
+					handled = true;
 					// Moves one page from the current index, and only after the same direction
 					// check that was used to offer the action.
-					a.setCurrentItem(a.getCurrentItem() + 1);
+					pager.setCurrentItem(pager.getCurrentItem() + 1);
 				}
 				break;
 			case AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD:
-				if (a.internalCanScrollVertically(-1))
+				if (pager.internalCanScrollVertically(-1))
 				{
-					r = true;
-					a.setCurrentItem(a.getCurrentItem() - 1);
+					handled = true;
+					pager.setCurrentItem(pager.getCurrentItem() - 1);
 				}
 				break;
 		}
 
-		return r;
+		return handled;
 	}
 
 	// True when the pager has more than one page to scroll through.
-	private boolean a()
+	private boolean canScroll()
 	{
-		return a.getAdapter() != null && a.getAdapter().getCount() > 1;
+		return pager.getAdapter() != null && pager.getAdapter().getCount() > 1;
 	}
 }
