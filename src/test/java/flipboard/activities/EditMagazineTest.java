@@ -117,7 +117,7 @@ public class EditMagazineTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(description.isAdded());
 
-        EditMagazineFragment$1 validator = new EditMagazineFragment$1(activity.fragment, "");
+        EditMagazineFragment.TitleValidator validator = new EditMagazineFragment.TitleValidator(activity.fragment, "");
         assertTrue(validator.isValid("t".repeat(139), false));
         assertFalse(validator.isValid("", true));
     }
