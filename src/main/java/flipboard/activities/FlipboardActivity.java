@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.functions.Func1;
 import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
 
@@ -165,5 +167,59 @@ public class FlipboardActivity extends FragmentActivity {
     protected void onDestroy() {
         lifecycleEvents.onNext(ActivityEvent.DESTROY);
         super.onDestroy();
+    }
+
+    /**
+     * Whether the answered permission was granted.
+     */
+    public static final class PermissionGrantedFunc implements Func1<Pair<String, Integer>, Boolean> {
+        final FlipboardActivity activity;
+        final String permission;
+
+        public PermissionGrantedFunc(FlipboardActivity activity, String permission) {
+            this.activity = activity;
+            this.permission = permission;
+        }
+
+        @Override
+        public Boolean call(Pair<String, Integer> result) {
+            return result.second == PackageManager.PERMISSION_GRANTED;
+        }
+    }
+
+    /**
+     * Keeps the answers about one permission.
+     */
+    public static final class PermissionFilter implements Func1<Pair<String, Integer>, Boolean> {
+        final FlipboardActivity activity;
+        final String permission;
+
+        public PermissionFilter(FlipboardActivity activity, String permission) {
+            this.activity = activity;
+            this.permission = permission;
+        }
+
+        @Override
+        public Boolean call(Pair<String, Integer> result) {
+            return permission.equals(result.first);
+        }
+    }
+
+    /**
+     * Answers for a permission that is granted already, so those waiting for it go on.
+     */
+    public static final class AlreadyGrantedTask implements Runnable {
+        final FlipboardActivity activity;
+        final String permission;
+
+        public AlreadyGrantedTask(FlipboardActivity activity, String permission) {
+            this.activity = activity;
+            this.permission = permission;
+        }
+
+        @Override
+        public void run() {
+            FlipboardActivity.permissionResults.onNext(new Pair<>(permission, PackageManager.PERMISSION_GRANTED));
+        }
     }
 }

@@ -35,7 +35,7 @@ final class MagazinePickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (i == 3) {
             view = new View(viewGroup.getContext());
             view.setLayoutParams(new RecyclerView.LayoutParams(-1, viewGroup.getResources().getDimensionPixelSize(R.dimen.topic_picker_bottom_bar_height)));
-            return new MagazinePickerAdapter$1(this, view);
+            return new SpacerHolder(this, view);
         } else if (i != 1) {
             return null;
         } else {
@@ -70,4 +70,16 @@ final class MagazinePickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         return ((TopicPickerItem) fragment.rows.get(position)).getViewType();
     }
 
+    /**
+     * Plain holder for the spacer row; it has no state of its own.
+     */
+    static final class SpacerHolder extends RecyclerView.ViewHolder {
+        final MagazinePickerAdapter parent;
+
+        SpacerHolder(MagazinePickerAdapter magazinePickerAdapter, View view) {
+            super(view);
+            parent = magazinePickerAdapter;
+        }
+
+    }
 }

@@ -17,8 +17,8 @@ final class PermissionGrantCheck implements Func1 {
 
     @Override
     public Object call(Object o) {
-        boolean whitelabelPermitted = (Boolean) o;
-        if (!whitelabelPermitted) {
+        boolean granted = (Boolean) o;
+        if (!granted) {
             // Throwing inside the map ends the stream with an error, so downstream share steps do
             // not run.
             throw new RuntimeException("Permission not granted");

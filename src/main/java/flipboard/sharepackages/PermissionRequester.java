@@ -4,9 +4,6 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.activities.FlipboardActivity$14;
-import flipboard.activities.FlipboardActivity$15;
-import flipboard.activities.FlipboardActivity$16;
 import flipboard.service.FlipboardManager;
 
 import rx.Observable;
@@ -26,15 +23,13 @@ public final class PermissionRequester implements Func1 {
     public Object call(Object o) {
         final SharePackageView view = (SharePackageView) o;
 
-        FlipboardActivity activity = this.activity;
-
         String permToCheck = "android.permission.WRITE_EXTERNAL_STORAGE";
         // Result stream for this permission, taking the first answer only; it is built before the
         // request so the answer is not missed.
         Observable<Boolean> permissionGrantedResponse = FlipboardActivity.permissionResults
                 .asObservable()
-                .filter(new FlipboardActivity$15(activity, permToCheck))
-                .map(new FlipboardActivity$14(activity, permToCheck))
+                .filter(new FlipboardActivity.PermissionFilter(activity, permToCheck))
+                .map(new FlipboardActivity.PermissionGrantedFunc(activity, permToCheck))
                 .take(1);
 
         if (activity.checkPermission(permToCheck, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
@@ -42,7 +37,7 @@ public final class PermissionRequester implements Func1 {
             ActivityCompat.requestPermissions(activity, new String[]{permToCheck}, 1);
         } else {
             // Permission granted already, no need to wait for result
-            FlipboardManager.instance.post(new FlipboardActivity$16(activity, permToCheck));
+            FlipboardManager.instance.post(new FlipboardActivity.AlreadyGrantedTask(activity, permToCheck));
         }
         // Emits the view once permission is granted, or errors if it is denied.
         return permissionGrantedResponse

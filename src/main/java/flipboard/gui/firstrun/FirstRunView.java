@@ -1,13 +1,16 @@
 package flipboard.gui.firstrun;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Paint;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import flipboard.activities.LoginActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.flipping.FlipViewTask;
@@ -57,12 +60,12 @@ public final class FirstRunView extends FlippingPageView {
             FLTextView signInView = (FLTextView) view.findViewById(R.id.first_launch_cover_sign_in);
             if (signInView != null) {
                 signInView.setPaintFlags(signInView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-                signInView.setOnClickListener(new FirstRunView$1(this, context));
+                signInView.setOnClickListener(new SignInClickSpan(this, context));
             }
         } else {
             view = inflate(context, R.layout.first_launch_cover_topics, null);
             FLTextView swipeOrSign = (FLTextView) view.findViewById(R.id.first_launch_cover_swipe_or_sign_in);
-            TextClickHelper.applySpan(swipeOrSign, new FirstRunView$1(this, context));
+            TextClickHelper.applySpan(swipeOrSign, new SignInClickSpan(this, context));
             SectionStyles.applyLinkStyle((TextView) view.findViewById(R.id.first_run_terms));
         }
 
@@ -79,7 +82,7 @@ public final class FirstRunView extends FlippingPageView {
 
         // Created for both layouts but only scheduled on tablets; phones keep the task solely so
         // the stop calls below have a target.
-        autoFlipTask = new FirstRunView$2(this);
+        autoFlipTask = new AutoFlipTask(this);
         if (FlipboardApplication.instance.tabletMode) {
             // Auto-flip starts one second after construction unless a touch, flip or detach stops
             // it first.
@@ -194,7 +197,7 @@ public final class FirstRunView extends FlippingPageView {
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
         // A fresh listener is registered on every attach to watch "config.json".
-        configListener = new FirstRunView$3(this);
+        configListener = new ConfigLoadedListener(this);
         configWatcher = FlipboardManager.instance.watchConfigFile("config.json", configListener);
     }
 
@@ -223,6 +226,88 @@ public final class FirstRunView extends FlippingPageView {
                 return PageType.cover;
             default:
                 return PageType.category_selector;
+        }
+    }
+
+    /**
+     * The cover's sign-in link, or the tablet cover's sign-in text: opens the sign-in screen.
+     */
+    static final class SignInClickSpan extends ClickableSpan implements View.OnClickListener {
+        final FirstRunView firstRunView;
+        final Context context;
+
+        SignInClickSpan(FirstRunView firstRunView, Context context) {
+            this.firstRunView = firstRunView;
+            this.context = context;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            context.startActivity(new Intent(context, LoginActivity.class));
+        }
+    }
+
+    /**
+     * Flips off the cover on its own, unless stopped first.
+     */
+    static final class AutoFlipTask extends FlipViewTask {
+        final FirstRunView firstRunView;
+
+        AutoFlipTask(FirstRunView firstRunView) {
+            this.firstRunView = firstRunView;
+        }
+
+        @Override
+        public void run() {
+            if (!stopped) {
+                firstRunView.flip(true);
+            }
+        }
+    }
+
+    /**
+     * Config listener for the first-run view; it reacts only to a successful load and ignores errors
+     * and removals.
+     */
+    static final class ConfigLoadedListener implements ConfigListener {
+        final FirstRunView firstRunView;
+
+        ConfigLoadedListener(FirstRunView firstRunView) {
+            this.firstRunView = firstRunView;
+        }
+
+        @Override
+        public final void onFileLoaded(String filename, byte[] contents, boolean fromNetwork) {
+            // Posts the reaction to the main thread, since the load callback may arrive on another
+            // thread.
+            FlipboardManager.instance.postToMainThread(new ConfigLoadedTask(this));
+        }
+
+        @Override
+        public final void onFileError(String filename) {
+
+        }
+
+        @Override
+        public final void onFileRemoved(String filename) {
+
+        }
+    }
+
+    /**
+     * With the configuration loaded, first launch can go on: the button is enabled and the terms show.
+     */
+    static final class ConfigLoadedTask implements Runnable {
+        final ConfigLoadedListener parent;
+
+        ConfigLoadedTask(ConfigLoadedListener parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void run() {
+            parent.firstRunView.setButtonEnabled(true);
+            parent.firstRunView.showTerms();
         }
     }
 }
