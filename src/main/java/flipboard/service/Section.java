@@ -51,7 +51,7 @@ public class Section {
         return itemLoader;
     }
 
-    /** Observers are told of each update: a Section$Message, with the section. */
+    /** Observers are told of each update: a Message, with the section. */
     public void addObserver(SectionListener observer) {
         observers.add(observer);
     }
@@ -66,9 +66,9 @@ public class Section {
         }
         for (SectionListener observer : observers) {
             if (failed) {
-                observer.onEvent(this, Section$Message.EXCEPTION, null);
+                observer.onEvent(this, Message.EXCEPTION, null);
             }
-            observer.onEvent(this, Section$Message.END_UPDATE, null);
+            observer.onEvent(this, Message.END_UPDATE, null);
         }
     }
 
@@ -124,5 +124,12 @@ public class Section {
     /** The partner that publishes the section. */
     public static class Partner {
         public String partnerId;
+    }
+
+    /**
+     * What a section tells its observers: an update failed, or an update ended.
+     */
+    public enum Message {
+        EXCEPTION, END_UPDATE
     }
 }

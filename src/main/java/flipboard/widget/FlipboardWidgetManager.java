@@ -3,19 +3,21 @@ package flipboard.widget;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
+import flipboard.service.FlapSession;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.service.Section$Message;
 import flipboard.service.User;
 import flipboard.service.WidgetItemChecker;
 import flipboard.service.ErrorExtras;
@@ -138,7 +140,7 @@ public final class FlipboardWidgetManager implements SectionListener {
     }
 
     /**
-     * Explicititly update the widget count.
+     * Explicitly update the widget count.
      */
     void countWidgets() {
         Class[] widgetClasses = {FlipboardWidgetSmall.class, FlipboardWidgetMedium.class};
@@ -160,7 +162,6 @@ public final class FlipboardWidgetManager implements SectionListener {
             count = 0;
         }
         if (widgetCount != count) {
-            Integer.valueOf(count);
             widgetCount = count;
             // A count of zero removes the key instead of storing 0, so a later construction reads
             // -1 and counts again.
@@ -185,8 +186,6 @@ public final class FlipboardWidgetManager implements SectionListener {
         int count = 0;
         for (Class<?> clazz : widgetClasses) {
             for (int widgetId : AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, clazz))) {
-                clazz.getName();
-                Integer.valueOf(widgetId);
                 Intent updateIntent = new Intent(context, clazz);
                 updateIntent.putExtra("appWidgetIds", new int[]{widgetId});
                 updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -288,9 +287,6 @@ public final class FlipboardWidgetManager implements SectionListener {
             widgetItem = widgetItems.get(next);
             // Reserves the chosen item for 60000 ms, which is one minute.
             widgetItem.reserve(60000L);
-            Integer.valueOf(next);
-            Integer.valueOf(appWidgetId);
-            widgetItem.item.getTitle();
         }
         return widgetItem;
     }
@@ -320,7 +316,7 @@ public final class FlipboardWidgetManager implements SectionListener {
      */
     public void scheduleUpdates(long interval) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(context, FlipboardWidgetManager$AlarmReceiver.class);
+        Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction("widget_alarm_update");
         // FLAG_CANCEL_CURRENT with fixed request code 8276 replaces any earlier alarm intent, so
         // only one repeating alarm exists. With no interval, the same intent is used to cancel it.
@@ -349,16 +345,15 @@ public final class FlipboardWidgetManager implements SectionListener {
     @Override
     public void onEvent(Object object, Object message, Object argument) {
         Section section = (Section) object;
-        Section$Message sectionMessage = (Section$Message) message;
-        Boolean.valueOf(hadException);
+        Section.Message sectionMessage = (Section.Message) message;
 
         // Only events from the section being tracked count. An EXCEPTION makes the next END_UPDATE
         // skip the refresh and clear the flag, but widgets are still updated and the alarm is
         // still rescheduled.
         if (section == this.section) {
-            if (sectionMessage == Section$Message.EXCEPTION) {
+            if (sectionMessage == Section.Message.EXCEPTION) {
                 hadException = true;
-            } else if (sectionMessage == Section$Message.END_UPDATE) {
+            } else if (sectionMessage == Section.Message.END_UPDATE) {
                 if (hadException) {
                     hadException = false;
                 } else {
@@ -391,5 +386,66 @@ public final class FlipboardWidgetManager implements SectionListener {
         intent.removeExtra(FlipboardWidget.EXTRA_TYPE);
         intent.removeExtra(FlipboardWidget.EXTRA_METHOD);
         intent.removeExtra("extra_opened_from_widget");
+    }
+
+    /**
+     * Receives the alarm and boot broadcasts that trigger our widget updates.
+     */
+    public static class AlarmReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // force stays true only on boot when a full interval or more has passed since the last
+            // alarm, or when no time was recorded. Any other action clears it.
+            boolean force = true;
+            FlipboardWidgetManager widgetManager = FlipboardWidgetManager.getInstance();
+            String action = intent.getAction();
+            long updatingInterval = widgetManager.getUpdateInterval();
+
+            // If we have not determined the number of widgets, try again; if there are none,
+            // don't waste our time updating data.
+            if (widgetManager.widgetCount == -1) {
+                widgetManager.countWidgets();
+            }
+            // Does nothing when there are no widgets, when updates are disabled, or when the intent
+            // has no action. In those cases no further alarm is scheduled from here.
+            if ((widgetManager.widgetCount > 0 && updatingInterval > 0) && !TextUtils.isEmpty(action)) {
+                // On boot, reschedule the next update.
+                long elapsedDiff;
+                if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
+                    long now = System.currentTimeMillis();
+                    // When no time is stored, the default equals now, giving a difference of 0, so the
+                    // alarm is rescheduled for the full interval and no fetch happens on boot.
+                    elapsedDiff = now - widgetManager.prefs.getLong("pref_key_last_widget_alarm_update", now);
+                    // if the widget was about to update, reschedule it for whatever remains
+                    if (elapsedDiff < updatingInterval) {
+                        // Example: with an interval of 1800000 ms and 600000 ms passed since the last
+                        // alarm, the next alarm comes in 1200000 ms.
+                        updatingInterval = updatingInterval - elapsedDiff;
+                        force = false;
+                    }
+                } else {
+                    force = false;
+                }
+                if (force || "widget_alarm_update".equals(action)) {
+                    widgetManager.prefs.edit().putLong("pref_key_last_widget_alarm_update", System.currentTimeMillis()).apply();
+                    User user = FlipboardManager.instance.user;
+                    elapsedDiff = System.currentTimeMillis() - user.lastUpdateTime;
+                    // Skips the fetch when the user's data was refreshed within the last interval.
+                    if (elapsedDiff >= updatingInterval) {
+                        // Trigger a network fetch of the user's section data in the background.
+                        if (NetworkManager.instance.isConnected() && !user.manager.isPaused() && !NetworkManager.instance.isRestricted()) {
+                            FlapSession session = user.manager.newSession(user, false);
+                            session.addSection(user.section, null, null);
+                            session.start();
+                            // Marks the user as updated right after the fetch starts, so nearby alarms
+                            // will skip their own fetch.
+                            user.markUpdated();
+                        }
+                    }
+                }
+                // either way, schedule for the next interval
+                widgetManager.scheduleUpdates(updatingInterval);
+            }
+        }
     }
 }

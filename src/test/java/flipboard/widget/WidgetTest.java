@@ -26,7 +26,7 @@ import flipboard.activities.FirstRunActivity;
 import flipboard.app.R;
 import flipboard.service.FlapSession;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section$Message;
+import flipboard.service.Section;
 import flipboard.service.User;
 
 import java.util.HashSet;
@@ -70,10 +70,10 @@ public class WidgetTest {
 
         // After an exception, the next end of an update leaves the items as they are.
         manager.widgetItems.clear();
-        manager.onEvent(manager.section, Section$Message.EXCEPTION, null);
-        manager.onEvent(manager.section, Section$Message.END_UPDATE, null);
+        manager.onEvent(manager.section, Section.Message.EXCEPTION, null);
+        manager.onEvent(manager.section, Section.Message.END_UPDATE, null);
         assertFalse(manager.hasWidgetItems());
-        manager.onEvent(manager.section, Section$Message.END_UPDATE, null);
+        manager.onEvent(manager.section, Section.Message.END_UPDATE, null);
         assertEquals(4, manager.widgetItems.size());
 
         // A manager made before the sign-in follows the signed-in user's section.
@@ -103,7 +103,7 @@ public class WidgetTest {
         FlipboardManager.instance.signIn("1");
         FlipboardWidgetManager fresh = FlipboardWidgetManager.getInstance();
         int[] updates = new int[1];
-        fresh.section.addObserver((section, message, argument) -> updates[0] += message == Section$Message.END_UPDATE ? 1 : 0);
+        fresh.section.addObserver((section, message, argument) -> updates[0] += message == Section.Message.END_UPDATE ? 1 : 0);
         widgets.createWidgets(FlipboardWidgetSmall.class, R.layout.widget_small, 1);
         long end = System.currentTimeMillis() + 1000;
         Wait.until(() -> System.currentTimeMillis() > end);
@@ -176,7 +176,7 @@ public class WidgetTest {
         manager.prefs.edit().putInt("widget_updates", 7200000).putInt("widget_count", 1).commit();
         manager.widgetCount = 1;
         manager.prefs.edit().putLong("pref_key_last_widget_alarm_update", System.currentTimeMillis() - 600000).commit();
-        new FlipboardWidgetManager$AlarmReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        new FlipboardWidgetManager.AlarmReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         // On boot the alarm comes in what remains of the interval; when it goes off, stale data is fetched.
         boolean rescheduled = false;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
@@ -184,7 +184,7 @@ public class WidgetTest {
             rescheduled |= in > 6590000 && in <= 6600000;
         }
         assertTrue(rescheduled);
-        new FlipboardWidgetManager$AlarmReceiver().onReceive(context, new Intent("widget_alarm_update"));
+        new FlipboardWidgetManager.AlarmReceiver().onReceive(context, new Intent("widget_alarm_update"));
         assertTrue(System.currentTimeMillis() - user.lastUpdateTime < 5000);
         Wait.until(user.section::hasItems);
         assertTrue(user.section.getItems().size() > 4);

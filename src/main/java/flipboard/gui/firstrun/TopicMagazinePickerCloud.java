@@ -12,14 +12,18 @@ import android.widget.TextView;
 import flipboard.abtest.testcase.FirstLaunchMagazinesTest;
 import flipboard.app.R;
 import flipboard.json.JsonUtil;
+import flipboard.model.FirstLaunchTopicInfo;
 import flipboard.model.Magazine;
 import flipboard.model.TopicInfo;
+import flipboard.model.flapresponse.ServerTopicPickerResponse;
 import flipboard.service.ConfigListener;
 import flipboard.service.FlipboardManager;
 
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+
+import rx.Subscriber;
 
 /**
  * The picker's cloud of topics, laid out in rows by PickerList, with rows of magazines when the
@@ -188,6 +192,38 @@ public class TopicMagazinePickerCloud extends RecyclerView {
                 }
                 ((TopicPickerMagazineRow) holder.itemView).bind(group, pickerList.selectedMagazines.keySet());
             }
+        }
+    }
+
+    /**
+     * Shows the topics the server recommends; on an error, or a failed answer, the cloud falls back to
+     * the first-launch topics.
+     */
+    public static final class RecommendedTopicsSubscriber extends Subscriber<ServerTopicPickerResponse> {
+        final TopicMagazinePickerCloud cloud;
+
+        public RecommendedTopicsSubscriber(TopicMagazinePickerCloud cloud) {
+            this.cloud = cloud;
+        }
+
+        @Override
+        public void onNext(ServerTopicPickerResponse response) {
+            if (!response.success || response.topics == null) {
+                cloud.loadTopics();
+                return;
+            }
+            FirstLaunchTopicInfo topicInfo = new FirstLaunchTopicInfo();
+            topicInfo.alwaysFirstTrancheTopics = response.topics;
+            cloud.pickerList.setTopicInfo(topicInfo);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            cloud.loadTopics();
+        }
+
+        @Override
+        public void onCompleted() {
         }
     }
 }
