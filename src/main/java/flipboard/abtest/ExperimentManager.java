@@ -152,7 +152,6 @@ public final class ExperimentManager {
             String resolvedGroupId = experiment.getString("group");
             // An entry with no group is skipped entirely; only debug builds log it.
             if (!StringUtil.isNullOrEmpty(resolvedGroupId)) {
-                experiment.getString("data");
                 // This is a server side experiment, and we're just supposed to keep the keys.
                 if (!isHandledByClient) {
                     // Append the server experiment key to server experiment list.
@@ -196,10 +195,7 @@ public final class ExperimentManager {
                         break;
 
                     case "112":
-                        SharedPreferences.Editor editor = FlipboardManager.instance.prefs.edit();
-
-                        // Groups outside 1 to 6 leave the flag at its previous value. The editor
-                        // is applied with no changes made to it.
+                        // Groups outside 1 to 6 leave the flag at its previous value.
                         switch (resolvedGroupId) {
                         case "1":
                         case "2":
@@ -213,8 +209,6 @@ public final class ExperimentManager {
                             ExperimentFlags.experiment112Enabled = true;
                             break;
                         }
-
-                        editor.apply();
                         break;
 
                     case "133":

@@ -50,7 +50,7 @@ final class DisplayTypeRowAdapter extends ListItemAdapter<JsonExplorerActivity.D
 
                 // dateCreated is in seconds and formatDateTime wants milliseconds, so it is
                 // multiplied by 1000 as a long; for example 1400000000 becomes 1400000000000.
-                long date = ((long) activity.item.dateCreated) * 1000l;
+                long date = activity.item.dateCreated * 1000L;
                 // Flags 0 give the date only; FORMAT_SHOW_TIME gives the time only, so the two are
                 // formatted separately and then joined.
                 String dateStr = DateUtils.formatDateTime(activity, date, 0);
@@ -61,9 +61,9 @@ final class DisplayTypeRowAdapter extends ListItemAdapter<JsonExplorerActivity.D
             case SECTION: {
                 // The cover item's image is preferred, with the section metadata image as the
                 // fallback, as in the section rows.
-                FeedItem si = activity.section.coverItem;
-                if (si != null) {
-                    holder.image.setImage(si.getImage());
+                FeedItem coverItem = activity.section.coverItem;
+                if (coverItem != null) {
+                    holder.image.setImage(coverItem.getImage());
                 } else {
                     holder.image.setImage(activity.section.meta.getImage());
                 }

@@ -23,20 +23,20 @@ final class MagazinePickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
         // View type 2 is the introduction header row.
-        if (i == 2) {
+        if (viewType == 2) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.topic_picker_introduction_row, viewGroup, false);
             return new MagazinePickerFragment.HeaderRowViewHolder(view);
         }
         // View type 3 is an empty spacer as tall as the bottom bar, so the last row can scroll
         // clear of the bar.
-        if (i == 3) {
+        if (viewType == 3) {
             view = new View(viewGroup.getContext());
-            view.setLayoutParams(new RecyclerView.LayoutParams(-1, viewGroup.getResources().getDimensionPixelSize(R.dimen.topic_picker_bottom_bar_height)));
+            view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, viewGroup.getResources().getDimensionPixelSize(R.dimen.topic_picker_bottom_bar_height)));
             return new SpacerHolder(this, view);
-        } else if (i != 1) {
+        } else if (viewType != 1) {
             return null;
         } else {
             TopicPickerMagazineRow topicPickerRow = (TopicPickerMagazineRow) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.topic_picker_magazine_row, viewGroup, false);

@@ -40,11 +40,11 @@ final class SectionRowAdapter extends ListItemAdapter<Section> {
         }
 
         Section section = items.get(position);
-        FeedItem si = section.coverItem;
+        FeedItem coverItem = section.coverItem;
         // The cover item's image is preferred; the section metadata image is used only when there
         // is no cover item.
-        if (si != null) {
-            holder.image.setImage(si.getImage());
+        if (coverItem != null) {
+            holder.image.setImage(coverItem.getImage());
         } else {
             holder.image.setImage(section.meta.getImage());
         }

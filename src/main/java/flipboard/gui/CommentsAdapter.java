@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -27,6 +28,7 @@ import flipboard.toolbox.KeyboardHelper;
 import flipboard.toolbox.MathUtil;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.rx.SimpleSubscriber;
+import flipboard.util.DrawableUtil;
 import flipboard.util.FLTextUtil;
 import flipboard.util.TimeUtil;
 
@@ -85,7 +87,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         author.authorUsername = commentItem.authorUsername;
         author.authorDisplayName = commentItem.authorDisplayName;
         author.serviceName = commentItem.service;
-        FlipboardManager.instance.user.muteAuthors(Collections.singletonList(author), (String) null);
+        FlipboardManager.instance.user.muteAuthors(Collections.singletonList(author), null);
 
         String userId = commentItem.userId;
         // Every comment in the item's commentary whose author matches the flagged user id is
@@ -239,7 +241,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 // When there is no flip attribution, the title shows only the magazine byline,
                 // which may itself be null.
-                CharSequence nameandurl = SectionStyles.getFlipAttribution(item, section, "socialCard", android.support.v4.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.link_blue), false, false);
+                CharSequence nameandurl = SectionStyles.getFlipAttribution(item, section, "socialCard", ContextCompat.getColor(holder.itemView.getContext(), R.color.link_blue), false, false);
                 CharSequence flippedInToc;
                 if (!TextUtils.isEmpty(nameandurl)) {
                     flippedInToc = TextUtils.concat(resources.getString(R.string.social_flipped_in_header), " ", nameandurl, strToc == null ? "" : TextUtils.concat(" ", strToc));
@@ -263,10 +265,9 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     holder.socialButtons.setVisibility(View.VISIBLE);
                     int likeCount = item.commentary.likeCount;
                     int reflipCount = item.commentary.shareCount;
-                    Resources rsrc = resources;
                     // A count of exactly 1 picks the singular wording; 0 and everything else use
                     // the plural.
-                    String likesFormat = rsrc.getString(likeCount == 1 ?
+                    String likesFormat = resources.getString(likeCount == 1 ?
                             R.string.liked_this_inline_n_person_format : R.string.liked_this_inline_n_people_format);
                     String likesString = Format.format(likesFormat, likeCount);
                     holder.likes.setText("\u2661 " + likesString);
@@ -274,7 +275,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         holder.reflips.setVisibility(View.GONE);
                     } else {
                         holder.reflips.setVisibility(View.VISIBLE);
-                        String reflipsFormat = rsrc.getString(reflipCount == 1 ?
+                        String reflipsFormat = resources.getString(reflipCount == 1 ?
                                 R.string.reflip_single_inline_format : R.string.reflips_multiple_inline_format);
                         String reflipsString = Format.format(reflipsFormat, reflipCount);
                         holder.reflips.setText("+ " + reflipsString);
@@ -306,10 +307,10 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 String message = MathUtil.truncate(item.text, 1500);
                 holder.body.setText(FLTextUtil.linkify(message, item.sectionLinks, "sectionLink", item.isFromAuthor));
 
-                Drawable curvedBackground = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.comment_bubble);
+                Drawable curvedBackground = ContextCompat.getDrawable(context, R.drawable.comment_bubble);
                 // The author's own comments take their avatar colour as the bubble colour and
                 // white text; others use the default grey bubble and black text.
-                flipboard.util.DrawableUtil.tint(curvedBackground, item.isFromAuthor ? avatarBackgroundColor : holder.commentDefaultBackgroundColor);
+                DrawableUtil.tint(curvedBackground, item.isFromAuthor ? avatarBackgroundColor : holder.commentDefaultBackgroundColor);
                 KeyboardHelper.setBackground(holder.bodyContainer, curvedBackground);
 
                 int rippleColor = item.isFromAuthor ? holder.commentRippleWhite : holder.commentRippleGrey;
