@@ -23,8 +23,8 @@ final class CommentarySetter implements Action1<CommentaryResult.Item> {
     public final void call(CommentaryResult.Item item) {
         // Throws if an id in the response was not in the request map, or if that object does not
         // implement HasCommentaryItem.
-        HasCommentaryItem hci = (HasCommentaryItem) itemsById.get(item.id);
+        HasCommentaryItem commentaryItem = (HasCommentaryItem) itemsById.get(item.id);
         // The second argument is true except when full commentary was requested.
-        hci.setCommentary(item, !fullCommentary);
+        commentaryItem.setCommentary(item, !fullCommentary);
     }
 }

@@ -21,16 +21,14 @@ final class ImageUploadFunc implements Func1<ImageUploadRequest, Observable<Flap
         File file = new File(request.path);
         int width;
         int height;
-        {
-            String path = file.getAbsolutePath();
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            // Reads only the header to get the dimensions, without allocating the bitmap. If
-            // decoding fails, the width and height keep the Options defaults.
-            BitmapFactory.decodeFile(path, options);
-            width = options.outWidth;
-            height = options.outHeight;
-        }
+        String path = file.getAbsolutePath();
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        // Reads only the header to get the dimensions, without allocating the bitmap. If
+        // decoding fails, the width and height keep the Options defaults.
+        BitmapFactory.decodeFile(path, options);
+        width = options.outWidth;
+        height = options.outHeight;
         String mimeType = FileUtil.getMimeType(file);
         // Files with an unknown type are sent as JPEG.
         if (mimeType == null) {

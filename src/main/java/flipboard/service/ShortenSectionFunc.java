@@ -15,9 +15,9 @@ final class ShortenSectionFunc implements Func1<ShortenSectionResponse, Pair<Str
         }
 
         // Returns the section id extracted from the result, paired with the permalink.
-        String section_id = FlipboardManager.extractSectionId(response.result);
-        String reference_link = response.getPermalink();
+        String sectionId = FlipboardManager.extractSectionId(response.result);
+        String referenceLink = response.getPermalink();
 
-        return new Pair<>(section_id, reference_link);
+        return new Pair<>(sectionId, referenceLink);
     }
 }

@@ -30,11 +30,11 @@ public final class ShareIntentHelper {
     /**
      * Fill the share intent with subject and text (and, for mail apps, a cover image or excerpt), then start it.
      */
-    static void startShareIntent(Intent intent, SharePackage sp, FlipboardActivity activity, FeedItem item) {
+    static void startShareIntent(Intent intent, SharePackage sharePackage, FlipboardActivity activity, FeedItem item) {
         // Falls back to the unshortened source URL if shortening did not set one.
         String shortURL;
-        if (sp.shortURL != null) {
-            shortURL = sp.shortURL;
+        if (sharePackage.shortURL != null) {
+            shortURL = sharePackage.shortURL;
         } else {
             shortURL = item.getSourceURL();
         }
@@ -154,12 +154,9 @@ public final class ShareIntentHelper {
 
         if (isMail) {
             String footerFormat = activity.getString(R.string.email_body_footer_format);
-            Object[] footerArgs = new Object[2];
-            footerArgs[0] = "http://www.app.example";
-            footerArgs[1] = FlipboardManager.getAppDownloadUrl();
             // Mail text is HTML, so it is converted to a Spanned with the footer added.
             intent.putExtra(Intent.EXTRA_TEXT,
-                    Html.fromHtml(Format.format("%s<br/><br/>%s", shortURL, Format.format(footerFormat, footerArgs))));
+                    Html.fromHtml(Format.format("%s<br/><br/>%s", shortURL, Format.format(footerFormat, "http://www.app.example", FlipboardManager.getAppDownloadUrl()))));
         } else {
             intent.putExtra(Intent.EXTRA_TEXT, shortURL);
         }

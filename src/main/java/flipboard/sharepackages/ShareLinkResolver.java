@@ -53,9 +53,9 @@ public final class ShareLinkResolver implements Func1 {
                             null)
                     .map(new Func1<ShortenSectionResponse, ShortenSectionResponse>() {
                         @Override
-                        public ShortenSectionResponse call(ShortenSectionResponse userSection) {
-                            sharePackage.sectionUrl = userSection.result;
-                            return userSection;
+                        public ShortenSectionResponse call(ShortenSectionResponse response) {
+                            sharePackage.sectionUrl = response.result;
+                            return response;
                         }
                     });
 
@@ -63,7 +63,7 @@ public final class ShareLinkResolver implements Func1 {
             // Shortening gives up after 8 seconds and delivers on the main thread, bound to the
             // activity's lifecycle.
             Observable<String> urlShortener = FlapService.getNetwork().shortenURL(sourceUrl)
-                    .timeout(8l, TimeUnit.SECONDS)
+                    .timeout(8L, TimeUnit.SECONDS)
                     .filter(new ShortUrlFilter())
                     .doOnNext(new ShortUrlMapper())
                     .observeOn(AndroidSchedulers.mainThread())

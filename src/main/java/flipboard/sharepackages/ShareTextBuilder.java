@@ -29,14 +29,10 @@ public final class ShareTextBuilder implements Action1 {
      */
     @Override
     public void call(Object o) {
-        SharePackage sp = (SharePackage) o;
+        SharePackage sharePackage = (SharePackage) o;
 
-        FlipboardActivity activity = this.activity;
-        Section section = this.section;
-        FeedItem item = this.item;
-
-        String shortUrl = sp.shortURL;
-        String sectionUrl = sp.sectionUrl;
+        String shortUrl = sharePackage.shortURL;
+        String sectionUrl = sharePackage.sectionUrl;
 
         String text;
 
@@ -53,6 +49,6 @@ public final class ShareTextBuilder implements Action1 {
             text = Format.format(activity.getString(R.string.share_package_story_no_section), shortUrl);
         }
 
-        sp.text = text;
+        sharePackage.text = text;
     }
 }
