@@ -136,19 +136,19 @@ public class Flap {
     }
 
     public AccountCreator createAccount(User user, String email, String username, String password, String firstname, String authService, AccountCallback callback) {
-        AccountCreator t = new AccountCreator(this, user);
-        t.callback = callback;
-        t.email = email;
-        t.username = username;
-        t.password = password;
-        t.firstname = firstname;
+        AccountCreator creator = new AccountCreator(this, user);
+        creator.callback = callback;
+        creator.email = email;
+        creator.username = username;
+        creator.password = password;
+        creator.firstname = firstname;
         // A null auth service means a native account, sent as "flipboard".
         if (authService == null) {
             authService = "flipboard";
         }
-        t.service = authService;
-        t.start();
-        return t;
+        creator.service = authService;
+        creator.start();
+        return creator;
     }
 
     public final LoginRequest loginWithToken(String authService, String serviceToken, FlapCallback<UserInfo> callback) {
@@ -156,18 +156,18 @@ public class Flap {
     }
 
     public final SearchRequest search(User user, String query, SearchType type, SearchListener searchListener, String sectionId, int offset) {
-        SearchRequest r = new SearchRequest(this, user);
-        r.query = query;
-        r.type = type;
-        r.listener = searchListener;
+        SearchRequest request = new SearchRequest(this, user);
+        request.query = query;
+        request.type = type;
+        request.listener = searchListener;
         // The offset is ignored unless a sectionId is given.
         if (sectionId != null) {
-            r.sectionId = sectionId;
-            r.offset = offset;
+            request.sectionId = sectionId;
+            request.offset = offset;
         }
-        r.startTime = System.currentTimeMillis();
-        r.start();
-        return r;
+        request.startTime = System.currentTimeMillis();
+        request.start();
+        return request;
     }
 
     public final CommentaryRequest getCommentary(User user, List<String> ids, CommentaryCallback callback) {
@@ -175,8 +175,8 @@ public class Flap {
     }
 
     public final void compose(String message, String service, String serviceUserid, List<String> pins, String sourceURL, Section section, ComposeCallback callback) {
-        ComposeRequest c = new ComposeRequest(this, FlipboardManager.instance.user, message, section);
-        c.send(service, serviceUserid, pins, sourceURL, callback);
+        ComposeRequest request = new ComposeRequest(this, FlipboardManager.instance.user, message, section);
+        request.send(service, serviceUserid, pins, sourceURL, callback);
     }
 
     public final void fetchSubsection(User user, ConfigService service, String sectionId, ConfigCallback callback) {
@@ -194,7 +194,7 @@ public class Flap {
         if (reportingSectionId == null) {
             reportingSectionId = section.meta.remoteid;
         }
-        new FlagItemTask(this, user).flag(reportingSectionId, item.getSocialId(), action, item.sourceURL == null ? null : item.sourceURL, comment, callback);
+        new FlagItemTask(this, user).flag(reportingSectionId, item.getSocialId(), action, item.sourceURL, comment, callback);
     }
 
     public final FollowActionRequest requestFlipboardAction(User user, String serviceUserid, String action, FlapCallback<FLObject> callback) {
@@ -207,7 +207,6 @@ public class Flap {
 
     public final void cancelSessionsFor(User user) {
         if (pendingSessions.size() > 0) {
-            pendingSessions.size();
             synchronized (pendingSessions) {
                 // Walks backwards so that remove(i) does not shift entries that are still to be
                 // visited. Users are matched by identity, not equals.
@@ -258,7 +257,7 @@ public class Flap {
             result.append("/v1/static/");
         }
         result.append(fileName);
-        String userid = String.valueOf(user == null ? (Object) 0 : (Object) user.uid);
+        String userid = String.valueOf(user == null ? 0 : user.uid);
         SharedPreferences sharedPref = flipboardManager.prefs;
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
@@ -293,7 +292,7 @@ public class Flap {
         final StringBuilder result = new StringBuilder(128);
         result.append(serverBaseUrl);
         result.append(path);
-        String userid = String.valueOf(user == null ? (Object) 0 : (Object) user.uid);
+        String userid = String.valueOf(user == null ? 0 : user.uid);
         result.append('/');
         result.append(userid);
         result.append(Format.format("?userid=%s&udid=%s&tuuid=%s&ver=%s&device=%s&lang=%s&locale=%s&screensize=%.1f&locale_cg=%s", userid, flipboardManager.udid, flipboardManager.tuuid, getAppVersion(), FileUtil.urlEncode(getDeviceDescription()), language, localeString, FlipboardApplication.instance.getScreenDiagonal(), localeCGString));

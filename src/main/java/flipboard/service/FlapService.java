@@ -67,12 +67,12 @@ public final class FlapService {
      * Shortens the section and returns a pair of the section id and the permalink.
      * An error dialog is shown on failure.
      */
-    public static Observable<Pair<String, String>> shortenSection2(final FlipboardActivity activity, String title, String description, String flConfigJson, boolean isRequestContribution) {
+    public static Observable<Pair<String, String>> shortenSection(final FlipboardActivity activity, String sectionId, String title, String imageUrl, boolean isRequestContribution) {
 
         // Only contribution invites send a mode value; otherwise null is passed for that
         // parameter.
         return getNetwork()
-                .shortenSection(title, description, flConfigJson, isRequestContribution ? "inviteToContribute" : null)
+                .shortenSection(sectionId, title, imageUrl, isRequestContribution ? "inviteToContribute" : null)
                 .subscribeOn(FlipboardManager.ioScheduler)
                 .map(new ShortenSectionFunc())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -109,13 +109,12 @@ public final class FlapService {
                 }
             }
         }
-        boolean isTwitter = SocialInfoFragment.FULL_COMMENTARY_SERVICES.contains(socialKey);
+        boolean hasFullCommentary = SocialInfoFragment.FULL_COMMENTARY_SERVICES.contains(socialKey);
         // The full commentary endpoint is used only for services in FULL_COMMENTARY_SERVICES, and
         // only when a secret is supplied.
-        final boolean sectionOnly = isTwitter && socialSecret != null;
-        final Map finalContainerMap = containerMap;
+        final boolean fullCommentary = hasFullCommentary && socialSecret != null;
         Observable<CommentaryResult> result;
-        if (sectionOnly) {
+        if (fullCommentary) {
             result = getNetwork().fullCommentary(socialKey, socialSecret, ids);
         } else {
             result = getNetwork().commentary(ids);
@@ -124,7 +123,7 @@ public final class FlapService {
                 .filter(new HasItemsFilter())
                 .flatMap(new CommentaryItemsFunc())
                 .filter(new HasCommentaryFilter())
-                .doOnNext(new CommentarySetter(finalContainerMap, sectionOnly))
+                .doOnNext(new CommentarySetter(containerMap, fullCommentary))
                 .toList()
                 ;
     }

@@ -22,7 +22,7 @@ public final class SectionActions {
 
     /** Shares the section's short link, as an invitation to contribute or as a plain link. */
     public static void shareSection(final FlipboardActivity activity, final Section section, boolean invite, String navFrom) {
-        FlapService.shortenSection2(activity, section.meta.remoteid, section.meta.title, null, invite)
+        FlapService.shortenSection(activity, section.meta.remoteid, section.meta.title, null, invite)
                 .subscribe(new Action1<Pair<String, String>>() {
                     @Override
                     public void call(Pair<String, String> idAndLink) {

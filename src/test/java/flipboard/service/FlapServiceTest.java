@@ -46,14 +46,14 @@ public class FlapServiceTest {
     public void shortensASectionOrShowsTheError() {
         FlipboardActivity activity = Robolectric.buildActivity(FlipboardActivity.class).setup().get();
         final Wait.Result<Pair<String, String>> shortened = new Wait.Result<>();
-        FlapService.shortenSection2(activity, "flipboard/magazine%2F77", "Picks", null, false)
+        FlapService.shortenSection(activity, "flipboard/magazine%2F77", "Picks", null, false)
                 .subscribe(shortened::notifySuccess, e -> shortened.notifyFailure(e.getMessage()));
         Pair<String, String> pair = shortened.await().value;
         assertEquals("flipboard/magazine%2F77", pair.first);
         assertTrue(pair.second.contains("/s/"));
 
         final Wait.Result<Pair<String, String>> failed = new Wait.Result<>();
-        FlapService.shortenSection2(activity, null, "Picks", null, true)
+        FlapService.shortenSection(activity, null, "Picks", null, true)
                 .subscribe(failed::notifySuccess, e -> failed.notifyFailure(e.getMessage()));
         assertEquals("Nothing to shorten", failed.await().failure);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("error"));
