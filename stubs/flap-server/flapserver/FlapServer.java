@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Stand-in for the app's backend, the "flap" API, which can't be had here. A small HTTP server on
  * 127.0.0.1 and a free port that keeps its state in memory, seeded from data.json beside it, and
- * answers each request from the request and that state. It serves only what the app's jobs call.
+ * answers each request from the request and that state. It serves only what the app calls.
  */
 public final class FlapServer {
     private static FlapServer shared;

@@ -33,7 +33,7 @@ public final class FirstRunView extends FlippingPageView {
     public View pageView;
     public Button continueButton;
 
-    private FirstRunView.PageType pageType;
+    private PageType pageType;
     private ConfigListener configListener;
     private ConfigWatcher configWatcher;
 
@@ -106,16 +106,16 @@ public final class FirstRunView extends FlippingPageView {
     @Override
     protected final void onPageFlipped() {
         super.onPageFlipped();
-        FirstRunView.PageType now = getCurrentPageType();
+        PageType now = getCurrentPageType();
         // Usage events fire only on a real page-type change; flips between two selector pages log
         // nothing.
         if (pageType != now) {
             UsageEvent exitEvent = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch)
                     .set(UsageEvent.CommonEventData.type, pageType);
             // Leaving the selector is logged as success 0 and leaving the cover as success 1.
-            if (pageType == FirstRunView.PageType.category_selector) {
+            if (pageType == PageType.category_selector) {
                 exitEvent.set(UsageEvent.CommonEventData.success, 0);
-            } else if (pageType == FirstRunView.PageType.cover) {
+            } else if (pageType == PageType.cover) {
                 exitEvent.set(UsageEvent.CommonEventData.success, 1);
             }
             UsageEvent enterEvent = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch)
@@ -139,7 +139,7 @@ public final class FirstRunView extends FlippingPageView {
             enterEvent.submit();
             // Updated after both events are submitted so the exit event carries the old type and
             // the enter event the new one.
-            FirstRunView.this.pageType = now;
+            pageType = now;
         }
     }
 
@@ -166,13 +166,13 @@ public final class FirstRunView extends FlippingPageView {
             // and a correction of -100.
             delta = MathUtil.clamp(delta - midX, -midX, midX);
             if (delta >= 0) {
-                FirstRunView.this.flipOffset = Math.max(delta, midX / 2);
+                flipOffset = Math.max(delta, midX / 2);
             } else {
-                FirstRunView.this.flipOffset = Math.min(delta, midX / -2);
+                flipOffset = Math.min(delta, midX / -2);
             }
             // The correction holds the gap between the real touch offset and the forced minimum of
             // a quarter view.
-            FirstRunView.this.flipOffsetCorrection = delta - FirstRunView.this.flipOffset;
+            flipOffsetCorrection = delta - flipOffset;
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -220,7 +220,7 @@ public final class FirstRunView extends FlippingPageView {
         }
     }
 
-    public final FirstRunView.PageType getCurrentPageType() {
+    public final PageType getCurrentPageType() {
         switch (currentViewIndex) {
             case 0:
                 return PageType.cover;
